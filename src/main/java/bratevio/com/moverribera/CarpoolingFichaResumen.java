@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -503,12 +504,12 @@ public class CarpoolingFichaResumen extends Activity
 	
 	public void llamar(View v)
 	{
-		
+		startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+telefono)));
 	}
 	
 	public void email(View v)
 	{
-		
+		startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+Emailusuario)));
 	}
 
 

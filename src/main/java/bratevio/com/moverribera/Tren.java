@@ -136,7 +136,7 @@ public class Tren extends Activity {
 				SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 				// The service receives the fixed value 5 as its "entrada" parameter.
 				request.addProperty("entrada", 5);
-				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER110);
+				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.dotNet = true;
 				envelope.setOutputSoapObject(request);
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);

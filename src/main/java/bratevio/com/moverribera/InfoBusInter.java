@@ -1,0 +1,9 @@
+package bratevio.com.moverribera;
+
+public class InfoBusInter extends InfoPantalla
+{
+    public InfoBusInter()
+    {
+        super(R.layout.infobusinter, "Recomendaciones bus interurbano");
+    }
+}

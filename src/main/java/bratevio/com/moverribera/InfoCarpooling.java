@@ -1,0 +1,9 @@
+package bratevio.com.moverribera;
+
+public class InfoCarpooling extends InfoPantalla
+{
+    public InfoCarpooling()
+    {
+        super(R.layout.infocarpooling, "Recomendaciones carpooling");
+    }
+}

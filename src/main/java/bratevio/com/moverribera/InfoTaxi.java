@@ -1,0 +1,9 @@
+package bratevio.com.moverribera;
+
+public class InfoTaxi extends InfoPantalla
+{
+    public InfoTaxi()
+    {
+        super(R.layout.infotaxi, "Recomendaciones taxi");
+    }
+}

@@ -1,0 +1,9 @@
+package bratevio.com.moverribera;
+
+public class InfoTuCocheGasta extends InfoPantalla
+{
+    public InfoTuCocheGasta()
+    {
+        super(R.layout.infotucochegasta, "Recomendaciones tu coche gasta");
+    }
+}
