@@ -235,7 +235,7 @@ public class Businterubano extends Activity{
 	private void updateDisplay() {
 		tvfecha.setText(new StringBuilder().append(mDay).append("/").append(mMonth + 1).append("/").append(mYear).append(""));
 		GregorianCalendar gc = new GregorianCalendar(mYear, mMonth, mDay);
-		dia=gc.get(gc.DAY_OF_WEEK);
+		dia=(gc.get(gc.DAY_OF_WEEK)+5)%7+1;
 		tdia="El "+mDay+"/"+(mMonth+1)+"/"+mYear;
 		tvdia.setClickable(false); tvdia.setTextColor(Color.GRAY);
 		activarBoton();

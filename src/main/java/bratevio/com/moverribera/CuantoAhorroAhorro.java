@@ -132,9 +132,9 @@ public class CuantoAhorroAhorro extends Activity{
     		TextView porcentaje13 = (TextView)findViewById(R.id.porcentajeahorro2);
     		umes13.setText(df.format(costesvariables-costebus) + " \u20ac/mes");
     		uanual13.setText(df.format((costesvariables-costebus)*12) + " \u20ac/año");
-    		// This percentage and the ones for bike and train divide by the full monthly cost, not
-    		// by the variable cost the saving is taken from.
-    		porcentaje13.setText(df.format(100-((100*(costesvariables-costebus))/costemensual) ) + "%");
+    		// This percentage and the ones for bike and train are the share of the running costs
+    		// saved, the costs the saving is taken from.
+    		porcentaje13.setText(df.format((100*(costesvariables-costebus))/costesvariables) + "%");
     		
     		TextView umes14 = (TextView)findViewById(R.id.unidades1co22);
     		umes14.setText(df.format(co2emitidos-co2emitidobus)+ " kg/mes");
@@ -164,7 +164,7 @@ public class CuantoAhorroAhorro extends Activity{
     		uanual16.setText(df.format(costesvariables*12) + " \u20ac/año");
     		// Cycling is treated as removing all variable car costs and all CO2, so its saving
     		// equals costesvariables.
-    		porcentaje16.setText(df.format(100-((100*(costesvariables))/costemensual) ) + "%");
+    		porcentaje16.setText(df.format((100*(costesvariables))/costesvariables) + "%");
     		
     		TextView umes17 = (TextView)findViewById(R.id.unidades1co23);
     		umes17.setText(df.format(co2emitidos-co2emitidobici)+ " kg/mes");
@@ -192,7 +192,7 @@ public class CuantoAhorroAhorro extends Activity{
     		TextView porcentaje19 = (TextView)findViewById(R.id.porcentajeahorro4);
     		umes19.setText(df.format(costesvariables-costetren) + " \u20ac/mes");
     		uanual19.setText(df.format((costesvariables-costetren)*12) + " \u20ac/año");
-    		porcentaje19.setText(df.format(100-((100*(costesvariables-costetren))/costemensual) ) + "%");
+    		porcentaje19.setText(df.format((100*(costesvariables-costetren))/costesvariables) + "%");
     		
     		TextView umes110 = (TextView)findViewById(R.id.unidades1co24);
     		umes110.setText(df.format(co2emitidos-co2emitidotren)+ " kg/mes");

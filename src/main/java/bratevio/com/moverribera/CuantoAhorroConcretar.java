@@ -120,9 +120,7 @@ public class CuantoAhorroConcretar extends Activity{
 				if(hasFocus == false){
 					if(!editkm.getText().toString().contains("km")){
 						if(editkm.getText().toString().length()>0){
-							// parseInt means a decimal entry such as "12.5" throws here, even
-							// though the keyboard allows a decimal point.
-							km = Integer.parseInt(editkm.getText().toString());
+							km = (int)Float.parseFloat(editkm.getText().toString());
 							((MoverriberaAplicacion) getApplication()).setKmanio(km);
 							editkm.setText(editkm.getText().toString() + " km");
 						} else {
@@ -245,11 +243,11 @@ public class CuantoAhorroConcretar extends Activity{
 		            public void onClick(View view) {
 		            	Log.d("entra aquiii", "???");
 		            	// A blank entry clears the field and sets multas to 0. Otherwise the text
-		            	// must be a whole number, because parseInt rejects decimals.
+		            	// is read as a number and truncated to whole euros.
 		            	if(et.getText().toString().trim().length()>0){
 			            	String datos = et.getText().toString();
 			    			editmultas.setText(datos + " €");
-			    			multas = Integer.parseInt(datos);
+			    			multas = (int)Float.parseFloat(datos);
 							((MoverriberaAplicacion) getApplication()).setMultas(multas);
 		            	} else {
 			    			editmultas.setText("");

@@ -144,8 +144,7 @@ public class CuantoAhorroGasta extends Activity {
 		// committed earlier and would not parse as an integer.
 		if(!editkm.getText().toString().contains("km")){
 			if (editkm.getText().toString().length()>0) {
-				// Integer.parseInt throws on a decimal point, which the decimal input flag allows.
-				km=Integer.parseInt(editkm.getText().toString());
+				km=(int)Float.parseFloat(editkm.getText().toString());
 				((MoverriberaAplicacion)getApplication()).setKmanio(km);
 				editkm.setText(editkm.getText().toString()+" km");
 			}else{
@@ -195,13 +194,13 @@ public class CuantoAhorroGasta extends Activity {
 		            public void onClick(View view) {
 		            	 Log.d("entra aquiii","???");
 		            	 	
-		            	  // Blank input clears the fines; anything else is parsed as a whole
-		            	  // number, so a typed decimal throws.
+		            	  // Blank input clears the fines; anything else is parsed as a number and
+		            	  // truncated to whole euros.
 		            	  if (et.getText().toString().trim().length()>0) {
 		            		  	
 		            		  	String datos=et.getText().toString();
 		            		  	editmultas.setText(datos+" €");
-		            		  	multas = Integer.parseInt(datos);
+		            		  	multas = (int)Float.parseFloat(datos);
 		            		  	((MoverriberaAplicacion)getApplication()).setMultas(multas);
 		            		  	
 						  }else{
@@ -281,7 +280,7 @@ public class CuantoAhorroGasta extends Activity {
 		editkm.clearFocus();
 		if(!editkm.getText().toString().contains("km")){
 			if (editkm.getText().toString().length()>0) {
-				km=Integer.parseInt(editkm.getText().toString());
+				km=(int)Float.parseFloat(editkm.getText().toString());
 				((MoverriberaAplicacion)getApplication()).setKmanio(km);
 				editkm.setText(editkm.getText().toString()+" km");
 			}else{
@@ -370,7 +369,7 @@ public class CuantoAhorroGasta extends Activity {
 		editkm.clearFocus();
 		if(!editkm.getText().toString().contains("km")){
 			if (editkm.getText().toString().length()>0) {
-				km=Integer.parseInt(editkm.getText().toString());
+				km=(int)Float.parseFloat(editkm.getText().toString());
 				((MoverriberaAplicacion)getApplication()).setKmanio(km);
 				editkm.setText(editkm.getText().toString()+" km");
 			}else{

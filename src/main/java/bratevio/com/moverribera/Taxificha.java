@@ -73,7 +73,7 @@ public class Taxificha extends Activity {
 		TextView tvhorarionocturno = (TextView) findViewById(R.id.nocturno);
 		tvhorarionocturno.setText("Horario de trabajo nocturno: "+horarionocturno);
 
-		TextView tvdiscotecas = (TextView) findViewById(R.id.nocturno);
+		TextView tvdiscotecas = (TextView) findViewById(R.id.discotecas);
 		escribir = "¿Realiza transporte a discotecas?" ;
 		// Only the exact string "1" counts as yes; any other value, including "true", shows "No".
 		if (discotecas.equals("1"))

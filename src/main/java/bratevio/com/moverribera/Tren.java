@@ -62,7 +62,7 @@ public class Tren extends Activity {
 	int origen;
 	int destino;
 	/**
-	 * Day code: 1..7 from the weekday list, or the calendar day of week when a date is picked.
+	 * Day code: 1..7 (Monday to Sunday) from the weekday list, or the picked date's weekday.
 	 * Zero means nothing chosen yet.
 	 */
 	int dia;
@@ -313,7 +313,7 @@ public class Tren extends Activity {
 		tvfecha.setText(new StringBuilder().append(mDay).append("/").append(mMonth + 1).append("/").append(mYear).append(""));
 		// GregorianCalendar numbers days Sunday=1 through Saturday=7.
 		int dayOfWeek=new GregorianCalendar(mYear, mMonth, mDay).get(GregorianCalendar.DAY_OF_WEEK) ;
-		dia=dayOfWeek;
+		dia=(dayOfWeek+5)%7+1;
 		tdia="El "+mDay+"/"+(mMonth + 1)+"/"+mYear;
 		// Once a date is chosen, the weekday field is greyed out and no longer clickable.
 		tvdia.setClickable(false);
