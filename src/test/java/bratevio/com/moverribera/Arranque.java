@@ -7,17 +7,26 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.ProgressDialog;
 import android.view.View;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import servidor.Servidor;
 
 /**
- * The start: launches the app as a device does (MoverriberaAplicacion, then the launcher
- * activity) and prints what each screen shows. -Druta=irPrincipal,btnmueveteya,... presses those
- * buttons in turn; "=Texto" picks that option of the open picker, "#N" taps row N of the list.
+ * The start: starts the server replacement (stubs/ws), launches the app as a device does
+ * (MoverriberaAplicacion, then the launcher activity) and prints what each screen shows. -Druta=irPrincipal,btnmueveteya,... presses those
+ * buttons in turn; "=Texto" picks that option of the open picker, "#N" taps the row printed as #N.
  * Run by the README's start command, not by the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +34,7 @@ public class Arranque {
 
     @Test
     public void arrancar() throws Exception {
+        Servidor.iniciar();
         Application app = RuntimeEnvironment.getApplication();
         Intent lanzador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity pantalla = abrir(lanzador);
@@ -36,8 +46,9 @@ public class Arranque {
             if (paso.startsWith("=")) {
                 Pantallas.elegir(paso.substring(1));
             } else if (paso.startsWith("#")) {
-                ListView lista = pantalla.findViewById(android.R.id.list);
-                lista.getAdapter().getView(Integer.parseInt(paso.substring(1)), null, lista).performClick();
+                List<View> tocables = new ArrayList<>();
+                mostrar(pantalla.findViewById(android.R.id.content), tocables, new StringBuilder());
+                tocables.get(Integer.parseInt(paso.substring(1))).performClick();
             } else {
                 Pantallas.pulsar(pantalla, paso);
             }
@@ -71,21 +82,43 @@ public class Arranque {
     private static void mostrar(Activity pantalla) {
         Pantallas.cargada();
         System.out.println("\n== " + pantalla.getClass().getSimpleName() + " ==");
-        for (View v : Pantallas.vistas(pantalla.getWindow().getDecorView())) {
-            String handler = Pantallas.manejador(v);
-            if (v.isShown() && handler != null) {
-                System.out.println("[" + Pantallas.textos(v) + "] -> " + handler);
-            } else if (v.isShown() && v instanceof android.widget.TextView) {
-                System.out.println(((android.widget.TextView) v).getText());
-            } else if (v.isShown() && v instanceof ListView) {
-                for (String fila : Pantallas.filas((ListView) v)) {
-                    System.out.println("  - " + fila);
+        StringBuilder salida = new StringBuilder();
+        mostrar(pantalla.findViewById(android.R.id.content), new ArrayList<>(), salida);
+        System.out.print(salida);
+        AlertDialog alerta = ShadowAlertDialog.getLatestAlertDialog();
+        if (alerta != null && alerta.isShowing() && !(alerta instanceof ProgressDialog)) {
+            System.out.println("(diálogo) " + shadowOf(alerta).getTitle() + ": " + Pantallas.textos(alerta.getWindow().getDecorView()));
+        }
+    }
+
+    /** Prints the view's texts; a button with its handler, a row the screen made tappable with its number. */
+    private static void mostrar(View v, List<View> tocables, StringBuilder salida) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String handler = Pantallas.manejador(v);
+        if (handler != null) {
+            salida.append("[" + Pantallas.textos(v) + "] -> " + handler).append('\n');
+        } else if (shadowOf(v).getOnClickListener() != null) {
+            salida.append("#" + tocables.size() + " " + Pantallas.textos(v)).append('\n');
+            tocables.add(v);
+        } else if (v instanceof TextView) {
+            salida.append(((TextView) v).getText()).append('\n');
+        } else if (v instanceof WebView && shadowOf((WebView) v).getLastLoadData() != null) {
+            salida.append(Uri.decode(shadowOf((WebView) v).getLastLoadData().data).replaceAll("<[^>]*>", " ").trim()).append('\n');
+        } else if (v instanceof ListView) {
+            ListView lista = (ListView) v;
+            for (int i = 0; lista.getAdapter() != null && i < lista.getAdapter().getCount(); i++) {
+                View fila = lista.getAdapter().getView(i, null, lista);
+                salida.append((shadowOf(fila).getOnClickListener() != null ? "#" + tocables.size() : "-") + " " + Pantallas.textos(fila)).append('\n');
+                if (shadowOf(fila).getOnClickListener() != null) {
+                    tocables.add(fila);
                 }
             }
+            return;
         }
-        AlertDialog alerta = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        if (alerta != null && alerta.isShowing() && !(alerta instanceof android.app.ProgressDialog)) {
-            System.out.println("(diálogo) " + shadowOf(alerta).getTitle() + ": " + Pantallas.textos(alerta.getWindow().getDecorView()));
+        for (int i = 0; handler == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            mostrar(((ViewGroup) v).getChildAt(i), tocables, salida);
         }
     }
 }
