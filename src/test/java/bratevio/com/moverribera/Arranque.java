@@ -26,7 +26,7 @@ import servidor.Servidor;
 /**
  * The start: starts the server replacement (stubs/ws), launches the app as a device does
  * (MoverriberaAplicacion, then the launcher activity) and prints what each screen shows. -Druta=irPrincipal,btnmueveteya,... presses those
- * buttons in turn; "=Texto" picks that option of the open picker, "#N" taps the row printed as #N.
+ * buttons in turn; "=Texto" picks that option of the open picker, "#N" taps the row or field printed as #N.
  * Run by the README's start command, not by the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,12 @@ public class Arranque {
             } else if (paso.startsWith("#")) {
                 List<View> tocables = new ArrayList<>();
                 mostrar(pantalla.findViewById(android.R.id.content), tocables, new StringBuilder());
-                tocables.get(Integer.parseInt(paso.substring(1))).performClick();
+                View tocable = tocables.get(Integer.parseInt(paso.substring(1)));
+                if (shadowOf(tocable).getOnClickListener() != null) {
+                    tocable.performClick();
+                } else {
+                    Pantallas.tocar(tocable);
+                }
             } else {
                 Pantallas.pulsar(pantalla, paso);
             }
@@ -99,7 +104,7 @@ public class Arranque {
         String handler = Pantallas.manejador(v);
         if (handler != null) {
             salida.append("[" + Pantallas.textos(v) + "] -> " + handler).append('\n');
-        } else if (shadowOf(v).getOnClickListener() != null) {
+        } else if (shadowOf(v).getOnClickListener() != null || shadowOf(v).getOnTouchListener() != null) {
             salida.append("#" + tocables.size() + " " + Pantallas.textos(v)).append('\n');
             tocables.add(v);
         } else if (v instanceof TextView) {
