@@ -10,6 +10,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.Collator;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -262,5 +266,157 @@ public final class Datos {
             }
         }
         return s.append("</taxis>").toString();
+    }
+
+    private String nuevoId(String tipo) {
+        int id = 0;
+        for (String[] r : de(tipo)) {
+            id = Math.max(id, Integer.parseInt(r[1]));
+        }
+        return String.valueOf(id + 1);
+    }
+
+    // usuario|id|nombre|username|password|email|telefono|mostrar (0 hasta que una ruta lo diga)
+    public String registroUsuario(Map<String, String> p) {
+        String mensaje = null;
+        if (!p.get("password").equals(p.get("password2"))) {
+            mensaje = "Las contraseñas no coinciden.";
+        } else if (!p.get("email").contains("@")) {
+            mensaje = "El email no es válido.";
+        } else if (buscar("usuario", 3, p.get("username")) != null) {
+            mensaje = "El nombre de usuario <b>" + escapar(p.get("username")) + "</b> ya está registrado.";
+        } else if (buscar("usuario", 5, p.get("email")) != null) {
+            mensaje = "El email <b>" + escapar(p.get("email")) + "</b> ya está registrado.";
+        }
+        if (mensaje != null) {
+            return "<registro>" + mensaje + "</registro>";
+        }
+        de("usuario").add(new String[] {"usuario", nuevoId("usuario"), p.get("name"), p.get("username"), p.get("password"),
+                p.get("email"), p.get("tlf"), "0"});
+        return "<registro>OK</registro>";
+    }
+
+    public String comprobarUsuario(Map<String, String> p) {
+        String[] u = buscar("usuario", 3, p.get("user"));
+        boolean ok = u != null && u[4].equals(p.get("password"));
+        return "<usuario>" + e("autenticacion", ok ? "OK" : "KO") + e("id_usuario", ok ? u[1] : "")
+                + e("nombre_usuario", ok ? u[2] : "") + e("email", ok ? u[5] : "") + "</usuario>";
+    }
+
+    public String datosUsuario(Map<String, String> p) {
+        String[] u = buscar("usuario", 1, p.get("id_user"));
+        return u == null ? "<usuario/>" : "<usuario>" + e("telefono", u[6]) + e("mostrar_datos", u[7]) + e("email", u[5]) + "</usuario>";
+    }
+
+    // ruta|id|origen|destino|usuario|tipo|otros|estado|nro_plazas|fecha_inicio|fecha_fin|hora_ida|hora_vuelta|fumador|modalidad|periodicidad
+    static final String[] CAMPOS_RUTA = {"origen", "destino", "usuario", "tipo", "otros", "estado", "nro_plazas", "fecha_inicio",
+        "fecha_fin", "hora_ida", "hora_vuelta", "fumador", "modalidad", "periodicidad"};
+
+    private static String resultado(String resultado) {
+        return "<?xml version=\"1.0\"?><xml><Resultado>" + resultado + "</Resultado></xml>";
+    }
+
+    /** A date as stored, yyyy-MM-dd, from 2026-1-5 or 20/12/2026; anything else is 0000-00-00. */
+    static String fecha(String texto) {
+        for (String patron : new String[] {"uuuu-M-d", "d/M/uuuu"}) {
+            try {
+                return LocalDate.parse(texto, DateTimeFormatter.ofPattern(patron).withResolverStyle(ResolverStyle.STRICT)).toString();
+            } catch (RuntimeException e) {
+                // the next form
+            }
+        }
+        return "0000-00-00";
+    }
+
+    /** A time as stored, HH:MM:SS, from 7:05 or 07:05:00; anything else is 00:00:00. */
+    static String hora(String texto) {
+        try {
+            return LocalTime.parse(texto, DateTimeFormatter.ofPattern("H:mm[:ss]")).format(DateTimeFormatter.ofPattern("HH:mm:ss"));
+        } catch (RuntimeException e) {
+            return "00:00:00";
+        }
+    }
+
+    /** The days L M X J V S D as the digits 1 to 7. */
+    static String dias(String letras) {
+        StringBuilder digitos = new StringBuilder();
+        for (char c : letras.toCharArray()) {
+            if ("LMXJVSD".indexOf(c) >= 0) {
+                digitos.append("LMXJVSD".indexOf(c) + 1);
+            }
+        }
+        return digitos.toString();
+    }
+
+    /** Stores the route's fields in their stored forms, and its contact data as its user's. */
+    private String guardarRuta(Map<String, String> p, String[] ruta) {
+        String[] u = buscar("usuario", 1, p.get("usuario"));
+        if (u == null || buscar("localidad", 1, p.get("origen")) == null || buscar("localidad", 1, p.get("destino")) == null) {
+            return resultado("KO");
+        }
+        for (int i = 0; i < CAMPOS_RUTA.length; i++) {
+            ruta[i + 2] = p.get(CAMPOS_RUTA[i]);
+        }
+        ruta[9] = fecha(ruta[9]);
+        ruta[10] = fecha(ruta[10]);
+        ruta[11] = hora(ruta[11]);
+        ruta[12] = hora(ruta[12]);
+        ruta[15] = dias(ruta[15]);
+        u[6] = p.get("telefono");
+        u[7] = p.get("mostrar");
+        de("ruta").remove(ruta);
+        de("ruta").add(ruta);
+        return resultado("OK");
+    }
+
+    public String insertarRutaCarpooling(Map<String, String> p) {
+        String[] ruta = new String[16];
+        ruta[0] = "ruta";
+        ruta[1] = nuevoId("ruta");
+        return guardarRuta(p, ruta);
+    }
+
+    public String editarRutaCarpooling(Map<String, String> p) {
+        String[] ruta = buscar("ruta", 1, p.get("ruta"));
+        return ruta == null || !ruta[4].equals(p.get("usuario")) ? resultado("KO") : guardarRuta(p, ruta);
+    }
+
+    private String rutas(List<String[]> rutas) {
+        StringBuilder s = new StringBuilder("<rutas>");
+        for (String[] r : rutas) {
+            s.append("<ruta>").append(e("id", r[1])).append(e("origen", buscar("localidad", 1, r[2])[2])).append(e("idorigen", r[2]))
+                    .append(e("destino", buscar("localidad", 1, r[3])[2])).append(e("iddestino", r[3])).append(e("id_usuario", r[4]))
+                    .append(e("usuario", buscar("usuario", 1, r[4])[2]));
+            for (int i = 5; i < r.length; i++) {
+                if (i != 7) {
+                    s.append(e(CAMPOS_RUTA[i - 2], r[i]));
+                }
+            }
+            s.append("</ruta>");
+        }
+        return s.append("</rutas>").toString();
+    }
+
+    /** The routes still offered (estado 1) between origen and destino; "0" is any. */
+    public String buscarRutaCarpooling(Map<String, String> p) {
+        List<String[]> encontradas = new ArrayList<String[]>();
+        for (String[] r : de("ruta")) {
+            if (r[7].equals("1") && (p.get("origen").equals("0") || r[2].equals(p.get("origen")))
+                    && (p.get("destino").equals("0") || r[3].equals(p.get("destino")))) {
+                encontradas.add(r);
+            }
+        }
+        return rutas(encontradas);
+    }
+
+    /** The route that the user saved last. */
+    public String buscarRutaCreadaCarpooling(Map<String, String> p) {
+        String[] ultima = null;
+        for (String[] r : de("ruta")) {
+            if (r[4].equals(p.get("id_user"))) {
+                ultima = r;
+            }
+        }
+        return rutas(ultima == null ? new ArrayList<String[]>() : List.<String[]>of(ultima));
     }
 }

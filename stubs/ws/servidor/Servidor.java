@@ -129,7 +129,9 @@ public final class Servidor implements HttpHandler {
             }
             String respuesta;
             try {
-                respuesta = (String) Datos.class.getMethod(metodo, Map.class).invoke(datos, parametros);
+                synchronized (datos) {
+                    respuesta = (String) Datos.class.getMethod(metodo, Map.class).invoke(datos, parametros);
+                }
             } catch (NoSuchMethodException e) {
                 responder(intercambio, 500, "text/xml; charset=utf-8", sobre("<SOAP-ENV:Fault><faultcode>SOAP-ENV:Client</faultcode><faultstring>"
                         + Datos.escapar("Método desconocido: " + metodo) + "</faultstring></SOAP-ENV:Fault>"));

@@ -6,12 +6,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.app.ProgressDialog;
 import android.view.View;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.util.ArrayList;
@@ -25,9 +25,10 @@ import servidor.Servidor;
 
 /**
  * The start: starts the server replacement (stubs/ws), launches the app as a device does
- * (MoverriberaAplicacion, then the launcher activity) and prints what each screen shows. -Druta=irPrincipal,btnmueveteya,... presses those
- * buttons in turn; "=Texto" picks that option of the open picker, "#N" taps the row or field printed as #N.
- * Run by the README's start command, not by the test run.
+ * (MoverriberaAplicacion, then the launcher activity) and prints what each screen shows.
+ * -Druta=irPrincipal,btnmueveteya,... presses those buttons in turn; "=Texto" picks that option of
+ * the open picker, "#N" taps the row or field printed as #N, "campo:texto" types the text into the
+ * field with that id (a check box is ticked). Run by the README's start command, not by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Arranque {
@@ -43,7 +44,16 @@ public class Arranque {
                 continue;
             }
             System.out.println("\n> " + paso);
-            if (paso.startsWith("=")) {
+            if (paso.contains(":")) {
+                String[] campo = paso.split(":", 2);
+                View v = pantalla.findViewById(pantalla.getResources().getIdentifier(campo[0], "id", pantalla.getPackageName()));
+                if (v instanceof CheckBox) {
+                    ((CheckBox) v).setChecked(true);
+                } else {
+                    ((TextView) v).setText(campo[1]);
+                }
+                continue;
+            } else if (paso.startsWith("=")) {
                 Pantallas.elegir(paso.substring(1));
             } else if (paso.startsWith("#")) {
                 List<View> tocables = new ArrayList<>();
@@ -57,7 +67,7 @@ public class Arranque {
             } else {
                 Pantallas.pulsar(pantalla, paso);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            Pantallas.cargada();
             Intent siguiente = shadowOf(pantalla).getNextStartedActivity();
             if (siguiente == null) {
                 siguiente = shadowOf(app).getNextStartedActivity();
