@@ -20,7 +20,7 @@ public class SinServidorTest {
     @Test
     public void sinServidorPideComprobarLaConexion() {
         Servidor.parar();
-        Pantallas.abrir(Businterubano.class);
+        Pantallas.abrir(BiciSeleccioneLocalidad.class);
         Pantallas.cargada();
         assertEquals("Compruebe su conexión a internet", Pantallas.mensaje());
     }
