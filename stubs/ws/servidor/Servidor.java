@@ -174,13 +174,16 @@ public final class Servidor implements HttpHandler {
     static byte[] png(int rgb) throws IOException {
         int ancho = 160;
         int alto = 120;
+        byte[] fila = new byte[1 + 3 * ancho];
+        for (int x = 0; x < ancho; x++) {
+            fila[1 + 3 * x] = (byte) (rgb >> 16);
+            fila[2 + 3 * x] = (byte) (rgb >> 8);
+            fila[3 + 3 * x] = (byte) rgb;
+        }
         ByteArrayOutputStream pixeles = new ByteArrayOutputStream();
         try (DeflaterOutputStream z = new DeflaterOutputStream(pixeles)) {
             for (int y = 0; y < alto; y++) {
-                z.write(0);
-                for (int x = 0; x < ancho; x++) {
-                    z.write(new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
-                }
+                z.write(fila);
             }
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
