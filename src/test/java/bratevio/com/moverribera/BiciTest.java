@@ -32,9 +32,7 @@ public class BiciTest {
         BiciSeleccioneLocalidad seleccion = abrir(BiciSeleccioneLocalidad.class);
         cargada();
         Pantallas.tocar(seleccion.findViewById(R.id.origen));
-        ListView opciones = (ListView) Pantallas.vistas(Pantallas.alerta().getWindow().getDecorView()).stream()
-                .filter(v -> v instanceof ListView).findFirst().get();
-        assertEquals(Arrays.asList("Cascante", "Cintruénigo", "Tudela"), filas(opciones));
+        assertEquals(Arrays.asList("Cascante", "Cintruénigo", "Tudela"), filas(Pantallas.enDialogo(ListView.class).get(0)));
         elegir("Tudela");
         assertTrue(seleccion.isFinishing());
         BiciTexto texto = siguiente(seleccion, BiciTexto.class);

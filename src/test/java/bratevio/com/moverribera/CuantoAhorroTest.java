@@ -66,12 +66,11 @@ public class CuantoAhorroTest {
         CuantoAhorroGasta gasta = abrir(CuantoAhorroGasta.class);
         gasta.findViewById(R.id.editmultas).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        List<View> vistas = Pantallas.vistas(Pantallas.alerta().getWindow().getDecorView());
-        vistas.removeIf(v -> !(v instanceof CheckBox));
-        vistas.get(0).performClick();
-        vistas.get(2).performClick();
-        vistas.get(3).performClick();
-        vistas.get(2).performClick();
+        List<CheckBox> opciones = Pantallas.enDialogo(CheckBox.class);
+        opciones.get(0).performClick();
+        opciones.get(2).performClick();
+        opciones.get(3).performClick();
+        opciones.get(2).performClick();
         boton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("1160 €", texto(gasta, R.id.editmultas));
         assertEquals(1160, app.getMultas());
@@ -82,9 +81,7 @@ public class CuantoAhorroTest {
         CuantoAhorroGasta gasta = gasta("12000.5");
         gasta.findViewById(R.id.editmultas).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        List<View> vistas = Pantallas.vistas(Pantallas.alerta().getWindow().getDecorView());
-        vistas.removeIf(v -> !(v instanceof EditText));
-        ((EditText) vistas.get(0)).setText("100.5");
+        Pantallas.enDialogo(EditText.class).get(0).setText("100.5");
         boton(AlertDialog.BUTTON_POSITIVE);
         pulsar(gasta, "calcular");
         assertEquals("512 €/Mes", texto(gasta, R.id.resultadomes));

@@ -152,17 +152,25 @@ final class Pantallas {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The views of that type in the latest dialog, in screen order. */
+    static <T extends View> List<T> enDialogo(Class<T> tipo) {
+        List<T> encontradas = new ArrayList<>();
+        for (View v : vistas(alerta().getWindow().getDecorView())) {
+            if (tipo.isInstance(v)) {
+                encontradas.add(tipo.cast(v));
+            }
+        }
+        return encontradas;
+    }
+
     /** Picks an option of a picker dialog (a list of texts) by its text. */
     static void elegir(String opcion) {
-        for (View v : vistas(alerta().getWindow().getDecorView())) {
-            if (v instanceof ListView) {
-                ListView lista = (ListView) v;
-                for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-                    if (opcion.equals(String.valueOf(lista.getAdapter().getItem(i)))) {
-                        lista.performItemClick(null, i, i);
-                        shadowOf(Looper.getMainLooper()).idle();
-                        return;
-                    }
+        for (ListView lista : enDialogo(ListView.class)) {
+            for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+                if (opcion.equals(String.valueOf(lista.getAdapter().getItem(i)))) {
+                    lista.performItemClick(null, i, i);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
                 }
             }
         }
