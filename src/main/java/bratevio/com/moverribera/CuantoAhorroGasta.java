@@ -335,11 +335,11 @@ public class CuantoAhorroGasta extends Activity {
 					}else{
 						if (id==0) {
 							editprecio.setText(datos+" €");
-							precio=Integer.parseInt(datos);
+							precio=(int)Float.parseFloat(datos);
 							((MoverriberaAplicacion)getApplication()).setPrecio(precio);
 						}else if (id==1) {
 							editseguro.setText(datos+" €");
-							seguro=Integer.parseInt(datos);
+							seguro=(int)Float.parseFloat(datos);
 							((MoverriberaAplicacion)getApplication()).setSeguro(seguro);
 						}
 					}

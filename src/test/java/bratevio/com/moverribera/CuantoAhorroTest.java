@@ -76,16 +76,23 @@ public class CuantoAhorroTest {
         assertEquals(1160, app.getMultas());
     }
 
-    @Test
-    public void losKmYLasMultasConDecimalesSeTruncan() {
-        CuantoAhorroGasta gasta = gasta("12000.5");
-        gasta.findViewById(R.id.editmultas).performClick();
+    private static void teclear(View campo, String cifra) {
+        campo.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Pantallas.enDialogo(EditText.class).get(0).setText("100.5");
+        Pantallas.enDialogo(EditText.class).get(0).setText(cifra);
         boton(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void losDatosConDecimalesSeTruncan() {
+        CuantoAhorroGasta gasta = gasta("12000.5");
+        teclear(gasta.findViewById(R.id.editpreciocompra), "34500.9");
+        teclear(gasta.findViewById(R.id.editseguro), "400.9");
+        teclear(gasta.findViewById(R.id.editmultas), "100.5");
         pulsar(gasta, "calcular");
         assertEquals("512 €/Mes", texto(gasta, R.id.resultadomes));
         assertEquals(12000, app.getKmanio());
+        assertEquals(34500, app.getPrecio());
         assertEquals(100, app.getMultas());
     }
 
