@@ -74,7 +74,7 @@ public class Businterurbanorutas extends Activity {
         tdestino = getIntent().getStringExtra("tdestino");
         tdia = getIntent().getStringExtra("tdia");
 
-        if (dia > 5) {
+        if (dia > 5 && tdia.startsWith("Los")) {
             tdia = tdia + "s";
         }
         TextView tvdia = (TextView) findViewById(R.id.dia);

@@ -68,7 +68,7 @@ public class Trenrutas extends Activity{
 		tdestino=getIntent().getStringExtra("tdestino");		
 		tdia=getIntent().getStringExtra("tdia");
 				
-		if (dia>5)
+		if (dia>5 && tdia.startsWith("Los"))
 			tdia+="s";
 		
 		TextView tvdia=(TextView) findViewById(R.id.dia);

@@ -50,6 +50,15 @@ public class BusInterurbanoTest {
         return formulario;
     }
 
+    /** Picks that day of January 2027 in the form's calendar. */
+    static void fecha(Activity formulario, int dia) {
+        pulsar(formulario, "fecha");
+        DatePickerDialog calendario = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        calendario.updateDate(2027, 0, dia);
+        calendario.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static String notas(Activity rutas) {
         return Uri.decode(shadowOf((WebView) rutas.findViewById(R.id.observaciones)).getLastLoadData().data);
     }
@@ -81,11 +90,7 @@ public class BusInterurbanoTest {
     @Test
     public void unaFechaPideElDiaDeLaSemanaDeEsaFecha() {
         Businterubano formulario = formulario(Businterubano.class, "Tudela", "Corella");
-        pulsar(formulario, "fecha");
-        DatePickerDialog calendario = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        calendario.updateDate(2027, 0, 4);
-        calendario.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        fecha(formulario, 4);
         assertEquals("4/1/2027", texto(formulario, R.id.fecha));
         pulsar(formulario, "buscar");
         Intent buscar = shadowOf(formulario).peekNextStartedActivity();
@@ -96,6 +101,11 @@ public class BusInterurbanoTest {
         assertEquals(Arrays.asList("07:00 | Conda | 07:45 | Conda", "14:00 | Conda | 14:45 | Conda"),
                 filas(rutas.findViewById(android.R.id.list)));
         assertTrue(notas(rutas).contains("Servicio de lunes a viernes laborables."));
+        fecha(formulario, 9);
+        pulsar(formulario, "buscar");
+        Businterurbanorutas sabado = siguiente(formulario, Businterurbanorutas.class);
+        cargada();
+        assertEquals("El 9/1/2027", texto(sabado, R.id.dia));
     }
 
     @Test

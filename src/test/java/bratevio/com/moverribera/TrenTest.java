@@ -6,6 +6,7 @@ import static bratevio.com.moverribera.Pantallas.elegir;
 import static bratevio.com.moverribera.Pantallas.filas;
 import static bratevio.com.moverribera.Pantallas.pulsar;
 import static bratevio.com.moverribera.Pantallas.siguiente;
+import static bratevio.com.moverribera.Pantallas.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,6 +42,16 @@ public class TrenTest {
         Trenrutas rutas = trenes("Castejón", "Zaragoza");
         assertEquals(Arrays.asList("06:50 | Renfe | 07:55 | Renfe"), filas(rutas.findViewById(android.R.id.list)));
         assertTrue(BusInterurbanoTest.notas(rutas).contains("Media distancia Castejón - Zaragoza."));
+    }
+
+    @Test
+    public void unaFechaDeSabadoNoLlevaPlural() {
+        Tren formulario = formulario(Tren.class, "Castejón", "Zaragoza");
+        BusInterurbanoTest.fecha(formulario, 9);
+        pulsar(formulario, "buscar");
+        Trenrutas rutas = siguiente(formulario, Trenrutas.class);
+        cargada();
+        assertEquals("El 9/1/2027", texto(rutas, R.id.dia));
     }
 
     @Test
