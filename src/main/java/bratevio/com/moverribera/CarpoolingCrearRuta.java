@@ -1012,6 +1012,7 @@ public class CarpoolingCrearRuta extends Activity{
 			try {
 				Date currentDate = new Date();
 				SimpleDateFormat formatoDelTexto = new SimpleDateFormat("yyyy-MM-dd");
+				currentDate = formatoDelTexto.parse(formatoDelTexto.format(currentDate));
 				Date finDate = formatoDelTexto.parse(finiselect);
 				if (currentDate.getTime() > finDate.getTime() && ruta==0) { 
 					((MoverriberaAplicacion) getApplication()).alert("Error",
@@ -1026,6 +1027,7 @@ public class CarpoolingCrearRuta extends Activity{
 				try {
 					Date currentDate = new Date();
 					SimpleDateFormat formatoDelTexto = new SimpleDateFormat("yyyy-MM-dd");
+					currentDate = formatoDelTexto.parse(formatoDelTexto.format(currentDate));
 					Date finDate = formatoDelTexto.parse(ffinselect);
 					Date finiDate = formatoDelTexto.parse(finiselect);
 					if (currentDate.getTime() > finDate.getTime()) { 

@@ -33,7 +33,7 @@ import servidor.Servidor;
 @RunWith(RobolectricTestRunner.class)
 public class CrearRutaTest {
 
-    static final LocalDate INICIO = LocalDate.now().plusYears(1).withMonth(3).withDayOfMonth(4);
+    static final LocalDate INICIO = LocalDate.now();
 
     @Before
     public void servidor() throws Exception {
