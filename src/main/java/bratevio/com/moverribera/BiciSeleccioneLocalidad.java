@@ -153,14 +153,6 @@ public class BiciSeleccioneLocalidad extends Activity {
 
 		};
 
-		try {
-			Timer timer = new Timer();
-			// Timeout de la conexion a los 30 seg
-			timer.schedule(task, 30000);
-			cogerlocalidades.start();
-		} catch (Exception e) {
-			Log.d("Timeout", "Timeout");
-		}
 		handlerlocalidades = new Handler() {
 			public void handleMessage(Message msg) {
 				try {
@@ -232,6 +224,14 @@ public class BiciSeleccioneLocalidad extends Activity {
 
 			}
 		};
+		try {
+			Timer timer = new Timer();
+			// Timeout de la conexion a los 30 seg
+			timer.schedule(task, 30000);
+			cogerlocalidades.start();
+		} catch (Exception e) {
+			Log.d("Timeout", "Timeout");
+		}
 
 	}
 

@@ -142,15 +142,6 @@ public class BiciTexto extends Activity {
 
 		};
 
-		try {
-			Timer timer = new Timer();
-			// Timeout de la conexion a los 30 seg
-			timer.schedule(task, 30000);
-			cogerbicis.start();
-		} catch (Exception e) {
-			Log.d("Timeout", "Timeout");
-		}
-
 		handlerbicis = new Handler() {
 			public void handleMessage(Message msg) {
 				task.cancel();
@@ -221,6 +212,15 @@ public class BiciTexto extends Activity {
 
 			}
 		};
+
+		try {
+			Timer timer = new Timer();
+			// Timeout de la conexion a los 30 seg
+			timer.schedule(task, 30000);
+			cogerbicis.start();
+		} catch (Exception e) {
+			Log.d("Timeout", "Timeout");
+		}
 
 	}
 

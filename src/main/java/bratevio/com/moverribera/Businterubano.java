@@ -126,13 +126,6 @@ public class Businterubano extends Activity{
 			}
 		};
 
-		try {
-			new Timer().schedule(task, 30000);
-			cogerlocalidades.start();
-		}catch (Exception e1) {
-			Log.d("Timeout", "Timeout");
-		}
-
 		handlerTimeout = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -184,6 +177,13 @@ public class Businterubano extends Activity{
 				}
 			}
 		};	
+
+		try {
+			new Timer().schedule(task, 30000);
+			cogerlocalidades.start();
+		}catch (Exception e1) {
+			Log.d("Timeout", "Timeout");
+		}
 	}
 
 	public void origen(View v){

@@ -158,15 +158,6 @@ public class Businterurbanorutas extends Activity {
                 handlerTimeout.sendEmptyMessage(0);
             }
         };
-        try {
-            Timer timer = new Timer();
-            timer.schedule(this.task, 30 * 1000);
-
-            this.cogerDatos.start();
-        } catch (Exception e) {
-            Log.d("Timeout", "Timeout");
-        }
-
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -305,6 +296,15 @@ public class Businterurbanorutas extends Activity {
                 progreso.dismiss();
             }
         };
+
+        try {
+            Timer timer = new Timer();
+            timer.schedule(this.task, 30 * 1000);
+
+            this.cogerDatos.start();
+        } catch (Exception e) {
+            Log.d("Timeout", "Timeout");
+        }
     }
 
     public void recomendacion(View v) {

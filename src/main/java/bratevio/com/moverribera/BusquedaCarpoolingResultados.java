@@ -120,15 +120,6 @@ public class BusquedaCarpoolingResultados extends Activity {
             }
         };
 
-        try {
-            // Espero 30 segundos para salir
-            Timer t = new java.util.Timer();
-            t.schedule(task, 30000);
-            cogerRutas.start();
-        } catch (Exception e1) {
-            Log.d("Timeout", "Timeout");
-        }
-
         handlerTimeout = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -243,6 +234,15 @@ public class BusquedaCarpoolingResultados extends Activity {
                 }
             }
         };
+
+        try {
+            // Espero 30 segundos para salir
+            Timer t = new java.util.Timer();
+            t.schedule(task, 30000);
+            cogerRutas.start();
+        } catch (Exception e1) {
+            Log.d("Timeout", "Timeout");
+        }
     }
 
     /**

@@ -98,15 +98,6 @@ public class Busurbano extends Activity {
 			}
 
 		};
-		try{
-			// Si no hay respuesta en 30 segundos se muestra el error de conexión
-			Timer t = new Timer();
-			t.schedule(task, 30000);
-			hilo.start();
-		}catch (Exception e) {
-			Log.d("Timeout", "Timeout");
-		}
-		
 		handlerTimeout = new Handler() {
 	        @Override
 	        public void handleMessage(Message msg) {
@@ -176,6 +167,15 @@ public class Busurbano extends Activity {
         		
         	}
 		};
+
+		try{
+			// Si no hay respuesta en 30 segundos se muestra el error de conexión
+			Timer t = new Timer();
+			t.schedule(task, 30000);
+			hilo.start();
+		}catch (Exception e) {
+			Log.d("Timeout", "Timeout");
+		}
 	}
 	
 	private void pintarLinea(final Lineaurbano l) {

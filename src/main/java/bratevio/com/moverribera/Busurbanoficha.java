@@ -112,15 +112,6 @@ public class Busurbanoficha extends Activity {
 			}
 
 		};
-		try{
-			// Si no hay respuesta en 30 segundos se muestra el error de conexión
-			Timer t = new Timer();
-			t.schedule(task, 30000);
-			hilo.start();
-		}catch (Exception e) {
-			Log.d("Timeout", "Timeout");
-		}
-		
 		handlerTimeout = new Handler() {
 	        @Override
 	        public void handleMessage(Message msg) {
@@ -212,6 +203,15 @@ public class Busurbanoficha extends Activity {
         		
         	}
 		};
+
+		try{
+			// Si no hay respuesta en 30 segundos se muestra el error de conexión
+			Timer t = new Timer();
+			t.schedule(task, 30000);
+			hilo.start();
+		}catch (Exception e) {
+			Log.d("Timeout", "Timeout");
+		}
 		
 		handlerimagen1 = new Handler() {
         	@Override

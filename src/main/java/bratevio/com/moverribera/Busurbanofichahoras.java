@@ -131,14 +131,6 @@ public class Busurbanofichahoras extends Activity {
 			       	handlerTimeout.sendEmptyMessage(0);
 			  }
 		};
-		try{
-			Timer timer = new Timer();
-			timer.schedule(task, 30000);
-			hilo.start();
-		}catch(Exception eE){
-			Log.d("Timeout","Timeout");
-		}
-		
 		handlerTimeout = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -196,6 +188,14 @@ public class Busurbanofichahoras extends Activity {
 				progreso.dismiss();
 			}
 		};			
+
+		try{
+			Timer timer = new Timer();
+			timer.schedule(task, 30000);
+			hilo.start();
+		}catch(Exception eE){
+			Log.d("Timeout","Timeout");
+		}
 	}
 	private class CustomAdapter extends ArrayAdapter<Horaurbano> {
 		private LayoutInflater inflater;

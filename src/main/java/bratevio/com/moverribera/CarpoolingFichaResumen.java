@@ -162,16 +162,6 @@ public class CarpoolingFichaResumen extends Activity
 			}
 		};
 		
-		try
-		{
-			new java.util.Timer().schedule(task,30000);
-			cogerUltimaRuta.start();
-		}
-		catch (Exception e1)
-		{
-			Log.d("Timeout","Timeout");
-		}
-
 		//HILO COMPROBAR RESULTADOS		
 		handlerResultados=new Handler()
 		{
@@ -416,6 +406,16 @@ public class CarpoolingFichaResumen extends Activity
 				}
 			}
 		};				
+
+		try
+		{
+			new java.util.Timer().schedule(task,30000);
+			cogerUltimaRuta.start();
+		}
+		catch (Exception e1)
+		{
+			Log.d("Timeout","Timeout");
+		}
 	}
 	
 	private String obtenerTexto(Node dato) 

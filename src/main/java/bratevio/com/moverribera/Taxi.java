@@ -283,7 +283,6 @@ Handler handlerTimeout;
 		        }
 			}
 		};
-		cogerTaxis.start();
 		handlertaxis = new Handler() {
 			public void handleMessage(Message msg) {
 
@@ -369,6 +368,7 @@ Handler handlerTimeout;
 				}
 			}
 		};
+		cogerTaxis.start();
 	}
 	
 	Thread cogerlocalidades;
@@ -413,7 +413,6 @@ Handler handlerTimeout;
 		        }
 			}
 		};
-		cogerlocalidades.start();
 		adaptados.add("Taxi no adaptado");
 		adaptados.add("Taxi adaptado");
 		handlerlocalidades = new Handler() {
@@ -467,6 +466,7 @@ Handler handlerTimeout;
 				}
 			}
 		};
+		cogerlocalidades.start();
 	
 	}
 	

@@ -172,13 +172,6 @@ public class Tren extends Activity {
 				handlerTimeout.sendEmptyMessage(0);
 			}
 		};
-		try {
-			new Timer().schedule(task, 30000L);
-			cogerlocalidades.start();
-		} catch (Exception e) {
-			Log.d("Timeout","Timeout");
-		}
-		
 		handlerTimeout = new Handler() {
 			public void handleMessage(Message msg) {
 				// Cancels the timer so that a late timeout cannot show a second error.
@@ -246,6 +239,13 @@ public class Tren extends Activity {
 			}
 
 		};
+
+		try {
+			new Timer().schedule(task, 30000L);
+			cogerlocalidades.start();
+		} catch (Exception e) {
+			Log.d("Timeout","Timeout");
+		}
 
 	}
 

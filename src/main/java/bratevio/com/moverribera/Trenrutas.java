@@ -141,18 +141,6 @@ public class Trenrutas extends Activity{
         	 }
 		};
         
-        // Ponemos un tiempo de timeout de 30s
-       try
-        {
-        	Timer timer = new Timer();
-        	timer.schedule(task, 30000);
-        	cogerDatos.start();
-        }
-        catch (Exception exception)
-        {
-        	Log.d("Timeout", "Timeout");
-        }
-	
        handlerTimeout = new Handler(){
        	   						@Override
        	   						public void handleMessage(Message msg) {
@@ -254,6 +242,18 @@ public class Trenrutas extends Activity{
 				progreso.dismiss();
 			}
 		};
+
+        // Ponemos un tiempo de timeout de 30s
+       try
+        {
+        	Timer timer = new Timer();
+        	timer.schedule(task, 30000);
+        	cogerDatos.start();
+        }
+        catch (Exception exception)
+        {
+        	Log.d("Timeout", "Timeout");
+        }
 		
 		
 		
