@@ -1,7 +1,8 @@
 /*
  * Replacement for the app's server (WS/server.php), which can't be had here: answers the app's
- * SOAP 1.1 calls over http (port 80) and https (port 443) of 127.0.0.1, working each answer out
- * of stubs/ws/datos.txt and of what the app sends (see Datos), and serves the bus line images.
+ * SOAP 1.1 calls over https (port 443 of 127.0.0.1; over plain http, port 80, they are refused, as
+ * they carry credentials), working each answer out of stubs/ws/datos.txt and of what the app sends
+ * (see Datos), and serves the bus line images over both.
  * The tests and the start run it in their own JVM; main runs it alone.
  */
 package servidor;
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -110,6 +112,10 @@ public final class Servidor implements HttpHandler {
                 } else {
                     responder(intercambio, 200, "image/png", png(Integer.parseInt(color, 16)));
                 }
+                return;
+            }
+            if (!(intercambio instanceof HttpsExchange)) {
+                responder(intercambio, 403, "text/plain", "Solo por https".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Element cuerpo;

@@ -78,7 +78,7 @@ public class BiciSeleccioneLocalidad extends Activity {
 				String SOAP_ACTION = "urn:buscarLocalidades#buscarLocalidades";
 
 				// url del servicio al que se va a acceder
-				String URL = "http://soap-service.example/WS/server.php";
+				String URL = "https://soap-service.example/WS/server.php";
 
 				// Se crea un objeto de la clase SoapObject
 				SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);

@@ -71,7 +71,7 @@ public class BiciTexto extends Activity {
 				String NAMESPACE = "urn:buscarBicis";
 				String METHOD_NAME = "buscarBici";
 				String SOAP_ACTION = "urn:buscarBici#buscarBici";
-				String URL = "http://soap-service.example/WS/server.php";
+				String URL = "https://soap-service.example/WS/server.php";
 
 				SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 

@@ -93,7 +93,7 @@ public class Businterubano extends Activity{
 				String NAMESPACE = "urn:buscarLocalidades";
 				String METHOD_NAME = "buscarLocalidades";
 				String SOAP_ACTION = "urn:buscarLocalidades#buscarLocalidades";
-				String URL = "http://transit.example/WS/server.php";
+				String URL = "https://transit.example/WS/server.php";
 				//Declaro el SOAPObject y añado una propiedad.
 				SoapObject Solicitud = new SoapObject(NAMESPACE, METHOD_NAME);
 				Solicitud.addProperty("entrada", 3);

@@ -118,7 +118,7 @@ public class Businterurbanorutas extends Activity {
                 final String NAMESPACE = "urn:entecsa";
                 final String METHOD_NAME = "buscarBusInterurbano";
                 final String SOAP_ACTION = "urn:buscarBusInterurbano#buscarBusInterurbano";
-                final String URL = "http://transporte.example/WS/server.php";
+                final String URL = "https://transporte.example/WS/server.php";
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
                 request.addProperty("origen", origen + "");
                 request.addProperty("destino", destino + "");

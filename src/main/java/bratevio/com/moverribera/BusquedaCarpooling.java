@@ -92,7 +92,7 @@ public class BusquedaCarpooling extends Activity {
 				final String NAMESPACE = "urn:entecsa";
 		        final String METHOD_NAME = "buscarLocalidades";
 		        final String SOAP_ACTION = "urn:buscarLocalidades#buscarLocalidades";
-		        final String URL = "http://carpooling-service.example/WS/server.php";
+		        final String URL = "https://carpooling-service.example/WS/server.php";
 		        SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 		        request.addProperty("entrada", 1);
 		        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11); // VER11, VER12

@@ -81,7 +81,7 @@ public class BusquedaCarpoolingResultados extends Activity {
                 String NAMESPACE = "urn:entecsa";
                 final String METHOD_NAME = "buscarRutaCarpooling";
                 final String SOAP_ACTION = "urn:buscarRutaCarpooling#buscarRutaCarpooling";
-                String URL = "http://carpooling-ws.example/WS/server.php";
+                String URL = "https://carpooling-ws.example/WS/server.php";
 
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 

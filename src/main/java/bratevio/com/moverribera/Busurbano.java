@@ -67,7 +67,7 @@ public class Busurbano extends Activity {
 	        	String NAMESPACE = "urn:entecsa";
 	            String METHOD_NAME = "getLineasBusUrbano";
 	            String SOAP_ACTION = "urn:getLineasBusUrbano#getLineasBusUrbano";
-	            String URL = "http://buses.example/WS/server.php";
+	            String URL = "https://buses.example/WS/server.php";
 	            
 	            SoapObject request = new SoapObject(NAMESPACE,METHOD_NAME);
 	            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);

@@ -80,7 +80,7 @@ public class Busurbanoficha extends Activity {
 	        	String NAMESPACE = "urn:entecsa";
 	            String METHOD_NAME = "buscarBusUrbano";
 	            String SOAP_ACTION = "urn:buscarBusUrbano#buscarBusUrbano";
-	            String URL = "http://buses.example/WS/server.php";
+	            String URL = "https://buses.example/WS/server.php";
 	            
 	            SoapObject request = new SoapObject(NAMESPACE,METHOD_NAME);
 	            request.addProperty("id", IdLinea);

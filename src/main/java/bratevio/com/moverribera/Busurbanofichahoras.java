@@ -51,7 +51,7 @@ public class Busurbanofichahoras extends Activity {
 	ImageView imagen1;
 	Bitmap bitmap1;	
 	String nombre = "", ruta = "", observaciones = "", nombreparada = "";
-	String baseurl = "http://transit-service.example/";
+	String baseurl = "https://transit-service.example/";
 	Vector<Horaurbano> horas=new Vector<Horaurbano>();
 	int IdParada;
 	TimerTask task = null;

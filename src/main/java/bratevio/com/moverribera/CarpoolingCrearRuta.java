@@ -352,7 +352,7 @@ public class CarpoolingCrearRuta extends Activity{
 					String NAMESPACE = "urn:entecsa";
 					String METHOD_NAME = "buscarLocalidades";
 					String SOAP_ACTION = "urn:buscarLocalidades#buscarLocalidades"; 
-					String URL = "http://rutas-ws.example/WS/server.php";
+					String URL = "https://rutas-ws.example/WS/server.php";
 					SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 					request.addProperty("entrada", 1); 
 					// Create envelope
@@ -393,7 +393,7 @@ public class CarpoolingCrearRuta extends Activity{
 					String NAMESPACE = "urn:entecsa";
 					String METHOD_NAME = "datosUsuario ";
 					String SOAP_ACTION = "urn:buscarLocalidades#buscarLocalidades"; 
-					String URL = "http://rutas-ws.example/WS/server.php";
+					String URL = "https://rutas-ws.example/WS/server.php";
 					SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 					request.addProperty("id_user",Idusuario);
 					// Create envelope
@@ -430,7 +430,7 @@ public class CarpoolingCrearRuta extends Activity{
 					String NAMESPACE = "urn:entecsa";
 					String METHOD_NAME = "insertarRutaCarpooling";
 					String SOAP_ACTION = "urn:insertarRutaCarpooling#insertarRutaCarpooling";
-					String URL = "http://rutas-ws.example/WS/server.php";
+					String URL = "https://rutas-ws.example/WS/server.php";
 					SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 					request.addProperty("origen", posorigen + "");
 					request.addProperty("destino",posdestino + "");
@@ -479,7 +479,7 @@ public class CarpoolingCrearRuta extends Activity{
 					String NAMESPACE = "urn:entecsa";
 					String METHOD_NAME = "editarRutaCarpooling";
 					String SOAP_ACTION = "urn:editarRutaCarpooling#editarRutaCarpooling";
-					String URL = "http://rutas-ws.example/WS/server.php";
+					String URL = "https://rutas-ws.example/WS/server.php";
 					SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 					request.addProperty("ruta", ruta);
 					request.addProperty("origen", posorigen + ""); // origen

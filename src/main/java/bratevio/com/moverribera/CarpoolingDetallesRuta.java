@@ -98,7 +98,7 @@ public class CarpoolingDetallesRuta extends Activity {
 				String NAMESPACE = "urn:entecsa";
 				String METHOD_NAME = "datosUsuario";
 				String SOAP_ACTION = "urn:datosUsuario#datosUsuario";
-				String URL = "http://rutas-ws.example/WS/server.php";
+				String URL = "https://rutas-ws.example/WS/server.php";
 				SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 				request.addProperty("id_user", ruta.getidUsuario()+"");
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);

@@ -120,7 +120,7 @@ public class CarpoolingFichaResumen extends Activity
 				final String NAMESPACE = "urn:entecsa";
 				final String METHOD_NAME = "buscarRutaCreadaCarpooling";
 				final String SOAP_ACTION = "urn:buscarRutaCreadaCarpooling#buscarRutaCreadaCarpooling";
-				final String URL = "http://carpool-ws.example/WS/server.php";
+				final String URL = "https://carpool-ws.example/WS/server.php";
 
 				SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 

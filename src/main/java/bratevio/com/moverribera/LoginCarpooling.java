@@ -185,7 +185,7 @@ public class LoginCarpooling extends Activity{
 						String NAMESPACE = "urn:entecsa"; 
 						String METHOD_NAME = "comprobarUsuario"; 
 						String SOAP_ACTION = "urn:comprobarUsuario#comprobarUsuario"; 
-						String URL ="http://servicio.example/WS/server.php";
+						String URL ="https://servicio.example/WS/server.php";
 						SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 							
 						request.addProperty("user", user);

@@ -252,7 +252,7 @@ Handler handlerTimeout;
 				String NAMESPACE = "urn:buscarTaxi";
 				String METHOD_NAME = "buscarTaxi";
 				String SOAP_ACTION = "urn:buscarTaxi#buscarTaxi";
-				String URL = "http://servicio.example/WS/server.php";
+				String URL = "https://servicio.example/WS/server.php";
 				
 				SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 		        Log.d("Datos enviados ",localidad+" "+adaptado);
@@ -384,7 +384,7 @@ Handler handlerTimeout;
 				String NAMESPACE = "urn:buscarLocalidades";
 				String METHOD_NAME = "buscarLocalidades";
 				String SOAP_ACTION = "urn:buscarLocalidades#buscarLocalidades";
-				String URL = "http://servicio.example/WS/server.php";
+				String URL = "https://servicio.example/WS/server.php";
 				
 				SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 		        request.addProperty("entrada",4);

@@ -132,7 +132,7 @@ public class Tren extends Activity {
 				String NAMESPACE = "urn:buscarLocalidades";
 				String METHOD_NAME = "buscarLocalidades";
 				String SOAP_ACTION = "urn:buscarLocalidades#buscarLocalidades";
-				String URL = "http://ws.example/WS/server.php";
+				String URL = "https://ws.example/WS/server.php";
 				SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 				// The service receives the fixed value 5 as its "entrada" parameter.
 				request.addProperty("entrada", 5);

@@ -97,7 +97,7 @@ public class Trenrutas extends Activity{
 		        String NAMESPACE="urn:entecsa";
 		        String METHOD_NAME="buscarTren";
 		        String SOAP_ACTION="urn:buscarTren#buscarTren";
-		        String URL="http://transporte.example/WS/server.php";
+		        String URL="https://transporte.example/WS/server.php";
 		        
 		        SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 		        request.addProperty("origen", origen+"");
