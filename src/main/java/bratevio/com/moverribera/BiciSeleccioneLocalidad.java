@@ -220,6 +220,7 @@ public class BiciSeleccioneLocalidad extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handlerTimeout.sendEmptyMessage(0);
 				}
 
 			}

@@ -115,6 +115,7 @@ public class BiciTexto extends Activity {
 							+ e.getMessage());
 
 					e.printStackTrace();
+					handlerTimeout.sendEmptyMessage(0);
 
 				}
 
@@ -208,6 +209,7 @@ public class BiciTexto extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handlerTimeout.sendEmptyMessage(0);
 				}
 
 			}

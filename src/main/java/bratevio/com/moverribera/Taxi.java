@@ -451,6 +451,7 @@ Handler handlerTimeout;
 							
 							localidades.add(nombre);
 							localidadesid.add(id);
+						}
 					        if(cogerTaxis.isAlive()){
 
 							}else{
@@ -459,7 +460,6 @@ Handler handlerTimeout;
 					        	task.cancel();
 							}
 							
-						}
 				} catch (Exception e) {
 					e.printStackTrace();
 					handlerTimeout.sendEmptyMessage(0);	

@@ -113,9 +113,9 @@ public class Taxificha extends Activity {
 			((MoverriberaAplicacion) getApplication()).trackEventGoogleAnalytics(this,"Llamar taxi", nombre,"",0);
 			
 			Intent callIntent = new Intent(Intent.ACTION_CALL);
-			// Numbers of exactly nine characters after trimming are dialled as they are; longer
+			// Numbers of up to nine characters after trimming are dialled as they are; longer
 			// ones are cut to their first nine characters.
-			if (telefono.trim().length() == 9)
+			if (telefono.trim().length() <= 9)
 				callIntent.setData(Uri.parse("tel:" + telefono.trim()));
 			else
 				callIntent.setData(Uri.parse("tel:" + telefono.trim().substring(0, 9)));

@@ -231,10 +231,11 @@ public class Tren extends Activity {
 						localidades.add(tnombre);
 						localidadesid.add(tid);
 
-						progreso.dismiss();
 					}
+					progreso.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handlerTimeout.sendEmptyMessage(0);
 				}
 			}
 

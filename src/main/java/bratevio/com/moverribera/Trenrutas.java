@@ -127,6 +127,7 @@ public class Trenrutas extends Activity{
 		        catch (Exception exception)
 		        {
 		        	 Log.d("respuesta error ws", "respuesta ws error "+ androidHttpTransport.responseDump+"----------"+exception.getMessage());
+		        	 handlerTimeout.sendEmptyMessage(0);
 
 		        }
 		    }   

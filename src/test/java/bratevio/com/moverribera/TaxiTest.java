@@ -76,4 +76,14 @@ public class TaxiTest {
         assertEquals(Intent.ACTION_CALL, llamada.getAction());
         assertEquals("tel:948820000", llamada.getDataString());
     }
+
+    @Test
+    public void unTelefonoDeMenosDeNueveCifrasSeLlamaEntero() {
+        Taxi taxis = taxis();
+        ListView lista = taxis.findViewById(android.R.id.list);
+        lista.getAdapter().getView(0, null, lista).performClick();
+        Taxificha ficha = abrir(Taxificha.class, shadowOf(taxis).getNextStartedActivity().putExtra("telefono", "820000"));
+        pulsar(ficha, "llamar");
+        assertEquals("tel:820000", shadowOf(ficha).getNextStartedActivity().getDataString());
+    }
 }
