@@ -170,10 +170,11 @@ public class Businterubano extends Activity{
 						localidades.add(nombre);
 						localidadesid.add(id);
 
-						progreso.dismiss();
 					}
+					progreso.dismiss();
 				}catch (Exception e) {
 					e.printStackTrace();
+					handlerTimeout.sendEmptyMessage(0);
 				}
 			}
 		};	

@@ -84,6 +84,7 @@ public class Busurbano extends Activity {
 					handlerResultados.sendEmptyMessage(0);
 	            }catch (Exception e) {
 	            	Log.d("respuesta error ws", "respuesta ws error " + androidHttpTransport.responseDump+"----------"+e.getMessage());
+	            	handlerTimeout.sendEmptyMessage(0);
 				}
 	        	
 	        	return;
@@ -162,6 +163,7 @@ public class Busurbano extends Activity {
     			} catch (Exception e) {
     				Log.e("error bus urbano",e.getMessage()+"");
     				e.printStackTrace();
+    				handlerTimeout.sendEmptyMessage(0);
     			}
         		progreso.dismiss();
         		

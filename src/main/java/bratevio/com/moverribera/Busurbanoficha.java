@@ -98,6 +98,7 @@ public class Busurbanoficha extends Activity {
 					handlerResultados.sendEmptyMessage(0);
 	            }catch (Exception e) {
 	            	Log.d("respuesta error ws", "respuesta ws error " + androidHttpTransport.responseDump+"----------"+e.getMessage());
+	            	handlerTimeout.sendEmptyMessage(0);
 				}
 	        	
 	        	return;

@@ -184,6 +184,7 @@ public class Busurbanofichahoras extends Activity {
 				}catch(Exception e){
 					Log.e("error bus urbano", e.getMessage()+"");
 					e.printStackTrace();
+					handlerTimeout.sendEmptyMessage(0);
 				}
 				progreso.dismiss();
 			}

@@ -240,6 +240,7 @@ public class MoverriberaAplicacion extends Application{
 		        connection.connect();
 		        InputStream input = connection.getInputStream();
 		        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+		        input.close();
 		        return myBitmap;
 		    } catch (IOException e) {
 		        Log.i("servicio",("getBitmapFromURL error "+e.getMessage()));
