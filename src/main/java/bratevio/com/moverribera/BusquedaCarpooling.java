@@ -232,6 +232,7 @@ public class BusquedaCarpooling extends Activity {
 	        selectdestino 	= (TextView) findViewById(R.id.selectdestino);
 		}catch(Exception e){
 			e.printStackTrace();
+			handlerTimeout.sendEmptyMessage(0);
 		}
 	}
 	

@@ -231,6 +231,7 @@ public class BusquedaCarpoolingResultados extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handlerTimeout.sendEmptyMessage(0);
                 }
             }
         };

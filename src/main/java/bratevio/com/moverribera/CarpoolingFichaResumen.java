@@ -148,6 +148,7 @@ public class CarpoolingFichaResumen extends Activity
 				{
 					Log.d("respuesta ws", "respuesta ws error "+androidHttpTransport.responseDump +"----------"+e.getMessage());
 					e.printStackTrace();
+					handlerTimeout.sendEmptyMessage(0);
 				}
 			}
 		};
@@ -403,6 +404,7 @@ public class CarpoolingFichaResumen extends Activity
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					handlerTimeout.sendEmptyMessage(0);
 				}
 			}
 		};				

@@ -172,7 +172,7 @@ public class LoginCarpooling extends Activity{
 		
 		Resources r=getResources();
 		
-		if(user.equals("") && pass.equals("")){
+		if(user.equals("") || pass.equals("")){
 			((MoverriberaAplicacion)getApplication()).alert(r.getString(R.string.aviso),r.getString(R.string.rellenar),LoginCarpooling.this);
 		}else{
 			progreso = ProgressDialog.show(LoginCarpooling.this, "",r.getString(R.string.ptr_refreshing));
@@ -264,6 +264,7 @@ public class LoginCarpooling extends Activity{
 			Log.d("email",Emailusuario);
 		}catch(Exception e){
 			e.printStackTrace();
+			autenticacion="";
 		}
 	}
 

@@ -162,6 +162,7 @@ public class Registro extends Activity {
 				            	handlerRegistro.sendEmptyMessage(0);
 				            } catch (Exception e) {
 				            	Log.d("respuesta error ws", "respuesta ws error "+ androidHttpTransport.responseDump+"----------"+e.getMessage());
+				            	handlerRegistro.sendEmptyMessage(0);
 				            }
 		            	}
 		            };

@@ -64,4 +64,12 @@ public class RegistroTest {
         respuesta();
         assertEquals("El nombre de usuario ana ya está registrado.", mensaje());
     }
+
+    @Test
+    public void sinServidorAvisaDelError() {
+        Servidor.parar();
+        rellenar("ana", "clave1", true);
+        respuesta();
+        assertEquals("Error en el registro", mensaje());
+    }
 }
