@@ -291,7 +291,7 @@ public class CarpoolingCrearRuta extends Activity{
 			
 			finiselect=getIntent().getStringExtra("Fecha_inicio");
 			selectfechainicio.setText(formatear(getIntent().getStringExtra("Fecha_inicio")));
-			ffinselect=formatear(getIntent().getStringExtra("Fecha_fin"));
+			ffinselect=getIntent().getStringExtra("Fecha_fin").replace("0000-00-00", "");
 			selectfechafin.setText(formatear(getIntent().getStringExtra("Fecha_fin")));
 			
 			hiniselect=getIntent().getStringExtra("Hora_ida");
@@ -465,7 +465,7 @@ public class CarpoolingCrearRuta extends Activity{
 					responseinsertar = (String) envelope.getResponse();
 					tratarResultadoInsercion.sendEmptyMessage(0);
 				} catch (Exception e) {
-					handlerTimeout.sendEmptyMessage(0);
+					handlerTimeout2.sendEmptyMessage(0);
 					e.printStackTrace();
 				}
 
@@ -521,6 +521,7 @@ public class CarpoolingCrearRuta extends Activity{
 				} catch (Exception e) {
 					Log.d("respuesta ws","respuesta ws error "+ "insertar ----------" + e.getMessage());
 					e.printStackTrace();
+					handlerTimeout2.sendEmptyMessage(0);
 				}
 
 			}
@@ -578,6 +579,9 @@ public class CarpoolingCrearRuta extends Activity{
 					if(postipo==0){
 						selecthorafin.setClickable(false);
 						selecthorafin.setTextColor(Color.LTGRAY);
+					}else{
+						selecthorafin.setClickable(true);
+						selecthorafin.setTextColor(selecthorainicio.getTextColors());
 					}
 				}
 				if (id == 4) {
@@ -694,6 +698,7 @@ public class CarpoolingCrearRuta extends Activity{
 		showDialog(0);
 		Log.d("antesI",fechaf+"");
 		fechai=true;
+		fechaf=false;
 		updateDisplay();
 	}
 	
@@ -701,18 +706,21 @@ public class CarpoolingCrearRuta extends Activity{
 		showDialog(1);
 		Log.d("antesFin",fechaf+"");
 		fechaf=true;
+		fechai=false;
 		updateDisplayFin();
 	}	
 
 	public void horaida(View v) {
 		showDialog(2);
 		horai=true;
+		horaf=false;
 		updatetimeinicial();
 	}
 	
 	public void horavuelta(View v) {
 		showDialog(2);
 		horaf=true;
+		horai=false;
 		updatetimefinal();
 	}
 
@@ -963,6 +971,7 @@ public class CarpoolingCrearRuta extends Activity{
 			pintarDatosContacto.sendEmptyMessage(0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			handlerTimeout.sendEmptyMessage(0);
 		}
 	}
 
@@ -1118,9 +1127,9 @@ public class CarpoolingCrearRuta extends Activity{
 					try{
 						 new Timer().schedule(task3, 30000);
 						 if(ruta==0)
-							 insertar.start();
+							 new Thread(insertar).start();
 						 else
-							 editar.start();
+							 new Thread(editar).start();
 					}catch(Exception e){
 						Log.d("Timeout","Timeout");
 					}

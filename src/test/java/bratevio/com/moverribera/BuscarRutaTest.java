@@ -70,7 +70,7 @@ public class BuscarRutaTest {
         assertEquals(Arrays.asList(
                 "Tudela - Castejón | 3 plazas | Ida y vuelta. Salida: 07:30. Posibilidad de vuelta: 15:15. Fecha inicio: 12 de enero de 2026. "
                         + "Compartir gastos de gasolina-gasoil. Lunes, Martes, Miercoles, Jueves, Viernes.. Ver más... | Contactar",
-                "Corella - Tudela | 2 plazas | Ida. Salida: 08:00. Fecha inicio: 2 de febrero de 2026. Fecha fin: 30 de junio de 2027. "
+                "Corella - Tudela | 2 plazas | Ida. Salida: 08:00. Fecha inicio: 2 de febrero de 2026. Fecha fin: 30 de junio de 2036. "
                         + "Turnar vehículo. Lunes, Miercoles, Viernes.. Ver más... | Contactar"),
                 filas(buscar("Todos...", "Todos...").findViewById(android.R.id.list)));
         ListView par = buscar("Corella", "Tudela").findViewById(android.R.id.list);

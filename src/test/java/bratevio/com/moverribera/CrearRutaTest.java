@@ -9,6 +9,8 @@ import static bratevio.com.moverribera.Pantallas.pulsar;
 import static bratevio.com.moverribera.Pantallas.siguiente;
 import static bratevio.com.moverribera.Pantallas.texto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -71,7 +73,7 @@ public class CrearRutaTest {
     }
 
     @Test
-    public void cadaComprobacionAvisaYUnaRutaBuenaSeResume() {
+    public void cadaComprobacionAvisaYUnaRutaBuenaSeResume() throws Exception {
         CarpoolingCrearRuta crear = abrir(CarpoolingCrearRuta.class, deLuis(CarpoolingCrearRuta.class));
         cargada();
         assertEquals("948111222", texto(crear, R.id.txt_fono));
@@ -106,6 +108,10 @@ public class CrearRutaTest {
         for (int dia : new int[] {R.id.l, R.id.x, R.id.v}) {
             ((CheckBox) crear.findViewById(dia)).setChecked(true);
         }
+        Servidor.parar();
+        pulsar(crear, "crearRuta");
+        esperar(() -> mensaje().equals("Compruebe su conexión a internet"));
+        Servidor.iniciar();
         pulsar(crear, "crearRuta");
         esperar(crear::isFinishing);
         CarpoolingFichaResumen resumen = siguiente(crear, CarpoolingFichaResumen.class);
@@ -125,6 +131,10 @@ public class CrearRutaTest {
         cargada();
         escoger(crear, "origen", "Tudela");
         escoger(crear, "destino", "Corella");
+        escoger(crear, "tipo", "Ida");
+        assertFalse(crear.findViewById(R.id.selecthorafinal).isClickable());
+        escoger(crear, "tipo", "Ida y vuelta");
+        assertTrue(crear.findViewById(R.id.selecthorafinal).isClickable());
         escoger(crear, "tipo", "Ida");
         escoger(crear, "plazas", "1");
         fecha(crear, "fechainicio", INICIO);

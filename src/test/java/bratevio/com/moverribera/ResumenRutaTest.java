@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import java.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,14 +96,14 @@ public class ResumenRutaTest {
     @Test
     public void unCambioGuardadoSeVeYLaFechaFinSeConserva() {
         CarpoolingFichaResumen antes = marta();
-        assertEquals("MARTA SANZ. Ida. Salida: 08:00. Desde el 2 de febrero de 2026 hasta el 30 de junio de 2027. Fumador. "
+        assertEquals("MARTA SANZ. Ida. Salida: 08:00. Desde el 2 de febrero de 2026 hasta el 30 de junio de 2036. Fumador. "
                 + "Modalidad: Turnar vehículo. Periodicidad: Lunes, Miercoles, Viernes,", texto(antes, R.id.resto));
         pulsar(antes, "editar");
         CarpoolingCrearRuta editar = siguiente(antes, CarpoolingCrearRuta.class);
         cargada();
         CrearRutaTest.escoger(editar, "fumador", "No");
         CarpoolingFichaResumen despues = guardar(editar);
-        assertEquals("MARTA SANZ. Ida. Salida: 08:00. Desde el 2 de febrero de 2026 hasta el 30 de junio de 2027. No fumador. "
+        assertEquals("MARTA SANZ. Ida. Salida: 08:00. Desde el 2 de febrero de 2026 hasta el 30 de junio de 2036. No fumador. "
                 + "Modalidad: Turnar vehículo. Periodicidad: Lunes, Miercoles, Viernes,", texto(despues, R.id.resto));
     }
 
@@ -116,5 +117,16 @@ public class ResumenRutaTest {
         guardar(editar);
         BuscarRutaTest.resultados("4", "1");
         assertEquals("No hay ninguna coincidencia con esta ruta. Puedes realizar otra búsqueda o crear una ruta nueva", Pantallas.mensaje());
+    }
+
+    @Test
+    public void unInicioTrasElFinQueSeConservaSeRechaza() {
+        CarpoolingFichaResumen antes = marta();
+        pulsar(antes, "editar");
+        CarpoolingCrearRuta editar = siguiente(antes, CarpoolingCrearRuta.class);
+        cargada();
+        CrearRutaTest.fecha(editar, "fechainicio", LocalDate.of(2036, 7, 15));
+        pulsar(editar, "crearRuta");
+        assertEquals("No puede seleccionar una fecha fin anterior a la de inicio.", Pantallas.mensaje());
     }
 }
