@@ -80,13 +80,13 @@ public class CuantoAhorroAhorro extends Activity{
     		
     		float costemensual = costemensual(precio, kmanio, seguro, multas);
     		float costesvariables =  costesvariables(precio, kmanio, seguro, multas);
-    		float co2emitidos = factoremision * kmanio;
+    		float co2emitidos = factoremision * kmanio / 12;
     		// kmanio/4 is integer division, so the remainder is dropped before multiplying: 10001
     		// km gives 2500, not 2500.25.
-    		float co2emitidocarpooling = (kmanio/4) * factoremision;
-    		float co2emitidobus =(float) 0.05 * kmanio;
+    		float co2emitidocarpooling = (kmanio/4) * factoremision / 12;
+    		float co2emitidobus =(float) 0.05 * kmanio / 12;
     		float co2emitidobici = 0;
-    		float co2emitidotren = kmanio * (float)0.044;
+    		float co2emitidotren = kmanio * (float)0.044 / 12;
     		// kmanio/12 is also integer division; 12000 km gives 1000 * 0.081 = 81 per month for
     		// bus.
     		float costebus = (kmanio/12) * 0.081F;

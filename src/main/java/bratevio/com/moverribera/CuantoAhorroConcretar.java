@@ -129,7 +129,7 @@ public class CuantoAhorroConcretar extends Activity{
 					}
 				} else {
 					// Example: "15000 km" becomes "15000" while editing.
-					editkm.setText(editkm.getText().toString().trim().replace("km", ""));
+					editkm.setText(editkm.getText().toString().replace("km", "").trim());
 				}
 				
 			}
@@ -242,8 +242,9 @@ public class CuantoAhorroConcretar extends Activity{
 		            @Override
 		            public void onClick(View view) {
 		            	Log.d("entra aquiii", "???");
-		            	// A blank entry clears the field and sets multas to 0. Otherwise the text
-		            	// is read as a number and truncated to whole euros.
+		            	// A blank entry clears the field and sets multas to 0, here and in the
+		            	// application object. Otherwise the text is read as a number and
+		            	// truncated to whole euros.
 		            	if(et.getText().toString().trim().length()>0){
 			            	String datos = et.getText().toString();
 			    			editmultas.setText(datos + " €");
@@ -252,6 +253,7 @@ public class CuantoAhorroConcretar extends Activity{
 		            	} else {
 			    			editmultas.setText("");
 			    			multas = 0;
+			    			((MoverriberaAplicacion) getApplication()).setMultas(multas);
 		            	}
 						mAlertDialog.dismiss();
 		            }
@@ -265,6 +267,7 @@ public class CuantoAhorroConcretar extends Activity{
 		            	// the previous value.
 		            	editmultas.setText("");
 		            	multas = 0;
+		            	((MoverriberaAplicacion) getApplication()).setMultas(multas);
 		            	Log.d("NO aquiii", "???");
 		            	mAlertDialog.dismiss();
 		            }
@@ -355,18 +358,21 @@ public class CuantoAhorroConcretar extends Activity{
 		mBuider.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
 		   public void onClick(DialogInterface dialog, int which) {
 			   String datos = et.getText().toString();
-			   // An empty entry clears the field and the local value only. The application object
-			   // keeps whatever it held before.
+			   // An empty entry clears the field, the local value and the one in the application
+			   // object.
 			   if(datos.equals("")){
 				   if(id == 0){
 					   editprecio.setText("");
 					   precio = 0;
+					   ((MoverriberaAplicacion) getApplication()).setPrecio(precio);
 				   } else if(id == 1){
 					   editseguro.setText("");
 					   seguro = 0;
+					   ((MoverriberaAplicacion) getApplication()).setSeguro(seguro);
 				   } else if(id == 3){
 					   editgremite.setText("");
 					   gremite = 0;
+					   ((MoverriberaAplicacion) getApplication()).setGremite(gremite);
 				   }
 			   } else {
 				   if(id == 0){

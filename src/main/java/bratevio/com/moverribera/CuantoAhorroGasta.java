@@ -205,9 +205,10 @@ public class CuantoAhorroGasta extends Activity {
 		            		  	
 						  }else{
 							  editmultas.setText("");
-							  // Clearing only resets the local value; the stored amount in the
-							  // application object is left as it was.
+							  // Clearing resets the local value and the stored amount in the
+							  // application object.
 							  multas=0;
+							  ((MoverriberaAplicacion)getApplication()).setMultas(multas);
 							  
 						  }
 						mAlertDialog.dismiss();
@@ -220,6 +221,7 @@ public class CuantoAhorroGasta extends Activity {
 		            
 		            	 editmultas.setText("");
 	            		 multas=0;
+	            		 ((MoverriberaAplicacion)getApplication()).setMultas(multas);
 		            	 Log.d("NO aquiii","???");
 						 mAlertDialog.dismiss();
 		            }
@@ -322,15 +324,16 @@ public class CuantoAhorroGasta extends Activity {
 			    public void onClick(DialogInterface dialog, int which) {
 					
 					String datos = et.getText().toString();
-					// An empty entry resets the value only locally; the application object keeps
-					// the previous amount.
+					// An empty entry resets the value here and in the application object.
 					if (datos.equals("")) {
 						if (id==0) {
 							editprecio.setText("");
 							precio=0;
+							((MoverriberaAplicacion)getApplication()).setPrecio(precio);
 						}else if (id==1) {
 							editseguro.setText("");
 							seguro=0;
+							((MoverriberaAplicacion)getApplication()).setSeguro(seguro);
 						}
 					}else{
 						if (id==0) {

@@ -131,7 +131,37 @@ public class CuantoAhorroTest {
         assertEquals("144 €/mes", texto(ahorro, R.id.unidades1ahorro3));
         assertEquals("100%", texto(ahorro, R.id.porcentajeahorro3));
         assertEquals("53%", texto(ahorro, R.id.porcentajeahorro4));
-        assertEquals("1875 kg/mes", texto(ahorro, R.id.unidades1co23));
+        assertEquals("156 kg/mes", texto(ahorro, R.id.unidades1co23));
+        assertEquals("1875 kg/año", texto(ahorro, R.id.unidades2co23));
+    }
+
+    @Test
+    public void losKmSeEditanSinSufijoYLoVaciadoNoCuenta() {
+        CuantoAhorroConcretar concretar = abrir(CuantoAhorroConcretar.class);
+        EditText km = concretar.findViewById(R.id.editkm);
+        km.requestFocus();
+        km.setText("12000");
+        concretar.findViewById(R.id.editseguro).requestFocus();
+        km.requestFocus();
+        assertEquals("12000", km.getText().toString());
+        concretar.findViewById(R.id.editseguro).requestFocus();
+        assertEquals("12000 km", km.getText().toString());
+
+        tocar(concretar.findViewById(R.id.editpreciocompra));
+        elegir("BERLINAS (4 PUERTAS)");
+        boton(AlertDialog.BUTTON_POSITIVE);
+        tocar(concretar.findViewById(R.id.editpreciocompra));
+        Pantallas.enDialogo(EditText.class).get(0).setText("");
+        boton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, app.getPrecio());
+
+        tocar(concretar.findViewById(R.id.editmultas));
+        Pantallas.enDialogo(CheckBox.class).get(0).performClick();
+        boton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(960, app.getMultas());
+        tocar(concretar.findViewById(R.id.editmultas));
+        boton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(0, app.getMultas());
     }
 
     @Test
