@@ -157,7 +157,7 @@ public class Registro extends Activity {
 				            	// is handled by the catch below.
 				            	responseWS = (String) envelope.getResponse();
 			
-				            	// The handler is notified only after responseWS has been assigned,
+				            	// On success the handler is notified only after responseWS has been assigned,
 				            	// so it never reads a stale reply.
 				            	handlerRegistro.sendEmptyMessage(0);
 				            } catch (Exception e) {
