@@ -45,6 +45,14 @@ public class ResumenRutaTest {
         return resumen("2", "Marta Sanz", "marta@correo.example", "629333444", "1");
     }
 
+    /** The route's edit form, opened from its summary. */
+    private static CarpoolingCrearRuta editar(CarpoolingFichaResumen resumen) {
+        pulsar(resumen, "editar");
+        CarpoolingCrearRuta editar = siguiente(resumen, CarpoolingCrearRuta.class);
+        cargada();
+        return editar;
+    }
+
     /** The phone and email as shown: text, icon and whether they respond. */
     static String contacto(Activity a) {
         return texto(a, R.id.texttfno) + "|" + shadowOf(((ImageView) a.findViewById(R.id.fonos)).getDrawable()).getCreatedFromResId()
@@ -65,9 +73,7 @@ public class ResumenRutaTest {
         assertEquals(Intent.ACTION_SENDTO, correo.getAction());
         assertEquals("mailto:luis@correo.example", correo.getDataString());
 
-        pulsar(resumen, "editar");
-        CarpoolingCrearRuta editar = siguiente(resumen, CarpoolingCrearRuta.class);
-        cargada();
+        CarpoolingCrearRuta editar = editar(resumen);
         assertEquals("Tudela|Castejón|Ida y vuelta|3|12/01/2026|00/00/0000|07:30:00|15:15:00|No|Compartir gastos de gasolina-gasoil|guardar",
                 String.join("|", texto(editar, R.id.selectorigen), texto(editar, R.id.selectdestino), texto(editar, R.id.selecttipo),
                         texto(editar, R.id.selectplazas), texto(editar, R.id.selectfechainicio), texto(editar, R.id.selectfechafin),
@@ -98,9 +104,7 @@ public class ResumenRutaTest {
         CarpoolingFichaResumen antes = marta();
         assertEquals("MARTA SANZ. Ida. Salida: 08:00. Desde el 2 de febrero de 2026 hasta el 30 de junio de 2036. Fumador. "
                 + "Modalidad: Turnar vehículo. Periodicidad: Lunes, Miercoles, Viernes,", texto(antes, R.id.resto));
-        pulsar(antes, "editar");
-        CarpoolingCrearRuta editar = siguiente(antes, CarpoolingCrearRuta.class);
-        cargada();
+        CarpoolingCrearRuta editar = editar(antes);
         CrearRutaTest.escoger(editar, "fumador", "No");
         CarpoolingFichaResumen despues = guardar(editar);
         assertEquals("MARTA SANZ. Ida. Salida: 08:00. Desde el 2 de febrero de 2026 hasta el 30 de junio de 2036. No fumador. "
@@ -110,9 +114,7 @@ public class ResumenRutaTest {
     @Test
     public void retirarLaRutaLaQuitaDeLasBusquedas() {
         CarpoolingFichaResumen antes = marta();
-        pulsar(antes, "editar");
-        CarpoolingCrearRuta editar = siguiente(antes, CarpoolingCrearRuta.class);
-        cargada();
+        CarpoolingCrearRuta editar = editar(antes);
         ((CheckBox) editar.findViewById(R.id.estado)).setChecked(true);
         guardar(editar);
         BuscarRutaTest.resultados("4", "1");
@@ -122,9 +124,7 @@ public class ResumenRutaTest {
     @Test
     public void unInicioTrasElFinQueSeConservaSeRechaza() {
         CarpoolingFichaResumen antes = marta();
-        pulsar(antes, "editar");
-        CarpoolingCrearRuta editar = siguiente(antes, CarpoolingCrearRuta.class);
-        cargada();
+        CarpoolingCrearRuta editar = editar(antes);
         CrearRutaTest.fecha(editar, "fechainicio", LocalDate.of(2036, 7, 15));
         pulsar(editar, "crearRuta");
         assertEquals("No puede seleccionar una fecha fin anterior a la de inicio.", Pantallas.mensaje());
