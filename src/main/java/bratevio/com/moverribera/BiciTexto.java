@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -197,7 +198,7 @@ public class BiciTexto extends Activity {
 					
 				
 					
-					observaciones.setBackgroundColor(0x00000000);
+					observaciones.setBackgroundColor(Color.TRANSPARENT);
 					// introducimos el html en un webview limpio
 					String strenlace = "<?xml version='1.0' encoding='utf-8'?><html><body>"
 							+ textoobser + "</body></html>";

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -283,7 +284,7 @@ public class Businterurbanorutas extends Activity {
                     }
                     final String mime = "text/html";
                     final String encoding = "utf-8";
-                    observaciones.setBackgroundColor(0x00000000);
+                    observaciones.setBackgroundColor(Color.TRANSPARENT);
                     String strenlace = "<?xml version='1.0' encoding='utf-8'?><html><body style='font-size:10px;'>" + textoobser + "</body></html>";
                     String text = Uri.encode(strenlace);
                     observaciones.loadData(text, mime, encoding);

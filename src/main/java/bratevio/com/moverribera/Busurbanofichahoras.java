@@ -71,7 +71,7 @@ public class Busurbanofichahoras extends Activity {
 		observaciones = getIntent().getStringExtra("observaciones");
 		Log.d("observaciones",observaciones);
 		WebView desc = (WebView) findViewById(R.id.observacioneslinea);
-		desc.setBackgroundColor(0x00000000);
+		desc.setBackgroundColor(Color.TRANSPARENT);
 		String strenlace="<?xml version='1.0' encoding='utf-8'?><html><body style='font-size:10px;'>"+
 				  observaciones +
 				  "</body></html>";

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -209,8 +210,8 @@ public class Trenrutas extends Activity{
 					{
 						TextView nohoras = (TextView) findViewById(R.id.nohoras);
 						ListView myList = (ListView) findViewById(android.R.id.list);
-						myList.setVisibility(8);
-						nohoras.setVisibility(0);
+						myList.setVisibility(View.GONE);
+						nohoras.setVisibility(View.VISIBLE);
 						
 					}
 							
@@ -223,7 +224,7 @@ public class Trenrutas extends Activity{
 
 					}
 					
-					observaciones.setBackgroundColor(0);
+					observaciones.setBackgroundColor(Color.TRANSPARENT);
 					
 					String strenlace = "<?xml version='1.0' encoding='utf-8'?><html><body style='font-size:10px;'>"+textoobser+"</body></html>";
 					String uri = Uri.encode(strenlace);
@@ -234,8 +235,8 @@ public class Trenrutas extends Activity{
 					
 					TextView nohoras = (TextView) findViewById(R.id.nohoras);
 					ListView myList = (ListView) findViewById(android.R.id.list);
-					myList.setVisibility(8);
-					nohoras.setVisibility(0);
+					myList.setVisibility(View.GONE);
+					nohoras.setVisibility(View.VISIBLE);
 					
 					e.printStackTrace();
 				}
@@ -277,7 +278,7 @@ public class Trenrutas extends Activity{
 				Vector<Ruta> items) {
 			super(context, textViewResourceId, items);
 			this.items = items;
-			inflater = (LayoutInflater) Trenrutas.this.getSystemService("layout_inflater");
+			inflater = (LayoutInflater) Trenrutas.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override
