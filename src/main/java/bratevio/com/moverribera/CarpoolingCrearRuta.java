@@ -695,7 +695,7 @@ public class CarpoolingCrearRuta extends Activity{
 	}
 	
 	public void fechainicio(View v) {
-		showDialog(0);
+		showDialog(DATE_DIALOG_ID);
 		Log.d("antesI",fechaf+"");
 		fechai=true;
 		fechaf=false;
@@ -703,7 +703,7 @@ public class CarpoolingCrearRuta extends Activity{
 	}
 	
 	public void fechafin(View v) {
-		showDialog(1);
+		showDialog(DATE_FIN_DIALOG_ID);
 		Log.d("antesFin",fechaf+"");
 		fechaf=true;
 		fechai=false;
@@ -711,14 +711,14 @@ public class CarpoolingCrearRuta extends Activity{
 	}	
 
 	public void horaida(View v) {
-		showDialog(2);
+		showDialog(HORA_DIALOG_ID);
 		horai=true;
 		horaf=false;
 		updatetimeinicial();
 	}
 	
 	public void horavuelta(View v) {
-		showDialog(2);
+		showDialog(HORA_DIALOG_ID);
 		horaf=true;
 		horai=false;
 		updatetimefinal();
@@ -784,16 +784,16 @@ public class CarpoolingCrearRuta extends Activity{
 		Log.d("entra3","3");
         AlertDialog dialog = null;
         switch (id) {
-            case 0:
+            case DATE_DIALOG_ID:
             	dialog=new DatePickerDialog(this, mDateSetListener, mYear, mMonth,mDay);
                 break;
-            case 1:
+            case DATE_FIN_DIALOG_ID:
             	dialog=new DatePickerDialog(this, mDateSetListener, mYear, mMonth,mDay);
                 break;
-            case 2:
+            case HORA_DIALOG_ID:
             	dialog=new TimePickerDialog(this, mTimeSetListener, mhour, mminute,false);
                 break;
-            case 3:
+            case HORA_FIN_DIALOG_ID:
             	dialog=new TimePickerDialog(this, mTimeSetListener, mhour, mminute,false);
                 break;
         }

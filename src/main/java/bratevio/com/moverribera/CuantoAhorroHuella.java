@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.TextView;
@@ -24,23 +25,23 @@ public class CuantoAhorroHuella extends Activity {
 		SpannableString spannable = new SpannableString(huella1.getText()); 
 		// The end offsets are hard-coded character counts for the bold lead-in of each layout
 		// text; changing that text means changing these numbers, and an end beyond the text length
-		// makes setSpan throw. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-		spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, 8, 33);
+		// makes setSpan throw.
+		spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		huella1.setText(spannable, TextView.BufferType.SPANNABLE);
 		
 		TextView huella2 = (TextView)findViewById(R.id.huella2);
 		SpannableString spannable2 = new SpannableString(huella2.getText()); 
-		spannable2.setSpan(new StyleSpan(Typeface.BOLD), 0, 14, 33);
+		spannable2.setSpan(new StyleSpan(Typeface.BOLD), 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		huella2.setText(spannable2, TextView.BufferType.SPANNABLE);
 		
 		TextView huella3 = (TextView)findViewById(R.id.huella3);
 		SpannableString spannable3 = new SpannableString(huella3.getText());
-		spannable3.setSpan(new StyleSpan(Typeface.BOLD), 0, 24, 33);
+		spannable3.setSpan(new StyleSpan(Typeface.BOLD), 0, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		huella3.setText(spannable3, TextView.BufferType.SPANNABLE);
 		
 		TextView huella4 = (TextView)findViewById(R.id.huella4);
 		SpannableString spannable4 = new SpannableString(huella4.getText());
-		spannable4.setSpan(new StyleSpan(Typeface.BOLD), 0, 16, 33);
+		spannable4.setSpan(new StyleSpan(Typeface.BOLD), 0, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		huella4.setText(spannable4, TextView.BufferType.SPANNABLE);
     }
     
