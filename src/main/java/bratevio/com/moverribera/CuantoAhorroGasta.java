@@ -387,7 +387,7 @@ public class CuantoAhorroGasta extends Activity {
     	km=km/12;
     	int duracion=10;
     	float tipo_interes=0.01f;
-    	float financieros=(float)precio*tipo_interes;
+    	float financieros=precio*tipo_interes;
     	int impuestos=130;
     	// precio/duracion is an int division done before the float conversion, so 34500 gives 3450
     	// and 34505 also gives 3450.
@@ -407,14 +407,14 @@ public class CuantoAhorroGasta extends Activity {
     	// Maintenance items are charged pro rata: 12000 km gives 12000/20000*400 = 240 for
     	// revision, 12000/15000*150 = 120 for oil and 12000/40000*400 = 120 for tyres.
     	float revision=km*12;
-    	revision=(revision/(float)periodo_revision)*(float)precio_revision;
+    	revision=(revision/periodo_revision)*precio_revision;
     	float aceite=km*12;
-    	aceite=(aceite/(float)cambio_aceite)*(float)importe_aceite;
+    	aceite=(aceite/cambio_aceite)*importe_aceite;
     	float ruedas=km*12;
-    	ruedas=(ruedas/(float)cambio_ruedas)*(float)importe_ruedas;
+    	ruedas=(ruedas/cambio_ruedas)*importe_ruedas;
     	
-    	float costes_fijos=(float)impuestos+financieros+(float)seguro+depreciacion;
-		float costes_variables=(float)consumo+revision+aceite+ruedas+(float)multas;
+    	float costes_fijos=impuestos+financieros+seguro+depreciacion;
+		float costes_variables=consumo+revision+aceite+ruedas+multas;
 		// Example with price 34500, 12000 km, insurance 400 and no fines: fixed 130+345+400+3450 =
 		// 4325, variable 1243+240+120+120 = 1723, so (4325+1723)/12 = 504 per month.
 		float coste_mensual=(costes_fijos+costes_variables)/12f;

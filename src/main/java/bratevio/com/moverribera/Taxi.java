@@ -295,7 +295,7 @@ Handler handlerTimeout;
 					}
 					DocumentBuilder docBuilder = builderFactory.newDocumentBuilder();
 					Document doc = docBuilder.parse(new InputSource(new StringReader(responsetaxis)));
-					Element root = (Element) doc.getDocumentElement();
+					Element root = doc.getDocumentElement();
 
 					NodeList placemarks = root.getElementsByTagName("taxi");
 
@@ -427,7 +427,7 @@ Handler handlerTimeout;
 					}
 					DocumentBuilder docBuilder = builderFactory.newDocumentBuilder();
 					Document doc = docBuilder.parse(new InputSource(new StringReader(responselocalidades)));
-					Element root = (Element) doc.getDocumentElement();
+					Element root = doc.getDocumentElement();
 
 					NodeList placemarks = root.getElementsByTagName("localidad");
 
@@ -506,7 +506,7 @@ Handler handlerTimeout;
 		DatosTaxi taxi;
 		Log.d("Filtro: " ,adaptado+" "+nombrelocalidad);
 		for(int i=0;i<taxis.size();i++){
-			taxi = (DatosTaxi) taxis.get(i);
+			taxi = taxis.get(i);
 			Log.d("Filtro taxi: " ,taxi.getAdaptado()+" "+taxi.getNombrelocalidad());
 			if(adaptado.length()>0 && nombrelocalidad.length()>0){
 				if(taxi.getAdaptado().equals(adaptado) && taxi.getNombrelocalidad().equals(nombrelocalidad))
