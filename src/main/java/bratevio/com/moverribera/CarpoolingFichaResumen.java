@@ -292,38 +292,31 @@ public class CarpoolingFichaResumen extends Activity
 						}
 						if(periodicidad.contains("1"))
 						{
-							String d1="Lunes";
-							dias=dias+d1+",";					
+							dias=dias+"Lunes,";					
 						}
 						if(periodicidad.contains("2"))
 						{
-							String d2=" Martes";
-							dias=dias+d2+",";					
+							dias=dias+" Martes,";					
 						}
 						if(periodicidad.contains("3"))
 						{
-							String d3=" Miercoles";
-							dias=dias+d3+",";					
+							dias=dias+" Miercoles,";					
 						}
 						if(periodicidad.contains("4"))
 						{
-							String d4=" Jueves";	
-							dias=dias+d4+",";					
+							dias=dias+" Jueves,";					
 						}
 						if(periodicidad.contains("5"))
 						{
-							String d5=" Viernes";
-							dias=dias+d5+",";					
+							dias=dias+" Viernes,";					
 						}	
 						if(periodicidad.contains("6"))
 						{
-							String d6=" Sabado";
-							dias=dias+d6+",";					
+							dias=dias+" Sabado,";					
 						}
 						if(periodicidad.contains("7"))
 						{
-							String d7=" Domingo";	
-							dias=dias+d7+".";					
+							dias=dias+" Domingo.";					
 						}
 						TextView nombre=(TextView)CarpoolingFichaResumen.this.findViewById(R.id.ruta);
 						nombre.setText(origen+" - "+destino);

@@ -280,9 +280,7 @@ public class CuantoAhorroAhorro extends Activity{
     	    	
     	float costesvariables = (consumo + revision + aceite + ruedas + multa) / 12;
     	
-    	float coste = costesvariables;
-    	
-    	return coste;
+    	return costesvariables;
     	
     }
     
