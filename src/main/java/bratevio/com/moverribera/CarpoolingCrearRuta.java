@@ -412,7 +412,7 @@ public class CarpoolingCrearRuta extends Activity{
 						androidHttpTransport.call(SOAP_ACTION, envelope,
 								headerListlocalidad);
 						String respuesta = (String) envelope.getResponse();
-						usuaarioficha(respuesta);
+						usuarioficha(respuesta);
 					} catch (Exception e) {
 						handlerTimeout.sendEmptyMessage(0);
 						Log.d("respuesta ws","respuesta ws error "+androidHttpTransport.responseDump+"----------"+ e.getMessage());
@@ -955,7 +955,7 @@ public class CarpoolingCrearRuta extends Activity{
 		}
 	}
 	
-	public void usuaarioficha(String xml) {
+	public void usuarioficha(String xml) {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
