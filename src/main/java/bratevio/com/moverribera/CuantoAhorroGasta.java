@@ -54,7 +54,7 @@ public class CuantoAhorroGasta extends Activity {
 	"Para los cálculos del apartado de multas y parking se han considerado los valores publicados en la página web de la Dirección General de Tráfico del Ministerio del Interior, tarifas medias de zona azul en las localidades de la Ribera estimando un aparcamiento de lunes a viernes de 4 horas diarias y las tarifas medias del alquiler de plazas de Parking en la Ribera.",
 	""};
 	/**
-	 * filtros and itemsChecked are not read in the shown code.
+	 * filtros and itemsChecked are not read.
 	 */
 	String filtros="";
 	boolean[] itemsChecked;
