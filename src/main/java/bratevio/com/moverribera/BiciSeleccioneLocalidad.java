@@ -248,9 +248,8 @@ public class BiciSeleccioneLocalidad extends Activity {
 			// pasamos a la clase de resultados el valor de posorigen
 			Intent intent = new Intent(getBaseContext(),
 					BusquedaCarpoolingResultados.class);
-			int indexorigen = posorigen;
-			intent.putExtra("origen", indexorigen + "");
-			Log.d("origen", "origen destino " + indexorigen);
+			intent.putExtra("origen", posorigen + "");
+			Log.d("origen", "origen destino " + posorigen);
 			startActivityForResult(intent, 0);
 
 		}
